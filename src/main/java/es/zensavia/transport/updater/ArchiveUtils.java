@@ -1,8 +1,8 @@
 package es.zensavia.transport.updater;
 
 import es.zensavia.transport.updater.a.a;
-import es.zensavia.transport.updater.c.l;
-import es.zensavia.transport.updater.c.m;
+import es.zensavia.transport.updater.c.DirectoryRestorer;
+import es.zensavia.transport.updater.c.ScriptUpdater;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -23,10 +23,10 @@ public class ArchiveUtils {
 	public static List createHandlers(a archive){
 		final List lista=new ArrayList();
 		if(archive.q()){
-			lista.add(new l());
+			lista.add(new DirectoryRestorer());
 		}
 		if(archive.p()){
-			lista.add(new m());
+			lista.add(new ScriptUpdater());
 		}
 		return lista;
 	}

@@ -1,8 +1,11 @@
 package es.zensavia.transport.updater;
 
 import es.zensavia.transport.updater.a.a;
-import es.zensavia.transport.updater.c.m;
-import es.zensavia.transport.updater.c.o;
+import es.zensavia.transport.updater.c.ScriptUpdater;
+import es.zensavia.transport.updater.c.UpdateReporter;
+import es.zensavia.transport.updater.c.ConfigUpdater;
+import es.zensavia.transport.updater.c.CopyUpdateStep;
+import es.zensavia.transport.updater.c.DatabaseUpdater;
 import es.zensavia.transport.updater.c.p;
 
 import java.lang.invoke.CallSite;
@@ -71,11 +74,11 @@ public class d_2 {
             }
             List<g> allTasks = new ArrayList<>();
             allTasks.add(new p());
-            allTasks.add(new es.zensavia.transport.updater.c.a());
-            allTasks.add(new es.zensavia.transport.updater.c.i());
-            allTasks.add(new es.zensavia.transport.updater.c.j());
-            allTasks.add(new m());
-            allTasks.add(new o());
+            allTasks.add(new CopyUpdateStep());
+            allTasks.add(new DatabaseUpdater());
+            allTasks.add(new ConfigUpdater());
+            allTasks.add(new ScriptUpdater());
+            allTasks.add(new UpdateReporter());
             for (g task : allTasks) {
                 String taskName = taskName(task.getClass());
                 LOG.info(f$g.l(""), taskName);

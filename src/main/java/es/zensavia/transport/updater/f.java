@@ -144,7 +144,7 @@ public class f extends TimerTask {
                 linked = Linkage.keep(
                         0,
                         Linkage.site(bootstrapHandle(),
-                                MethodHandles.lookup(), "", voidType(), ""),
+                                MethodHandles.lookup(), "callFirst", voidType(), "\uad91\ua3cd\uad42\ua3a1\uad09\ua3a8\uad42\ua3bc\ua7aa\u4f9d\ua7af\u4f95\ua7b8\u4fd2\ua7ad\u4f8e\ub12e\u07e3\ub13c\u07fd\ub120\u07ff\ub13b\u07a3\uac9d\u9a32\uac8c\u9a23\uac9c\u9a27\uac9a\u9a6c\ue132\u6b83\ue13b\u6baa\ue116\u6be7\ue129\u6bad\u8241\uffd4\u8255\uffc2\u825a\uffc7\u8252\uffd0\u88e9\u6fbc\u88b4\u6fa9\u88a8\u6fbb\u88b6\u6fa7\ub924\ub863\ub979\ub862\ub926\ub873\ub937\ub863\u8342\ub6ff\u8308\ub6ec\u8308\ub6ec\u831c\ub6a4\u69c3"),
                         null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(0, null, error);
@@ -166,7 +166,7 @@ public class f extends TimerTask {
                                 MethodHandles
                                         .lookup()
                                         .findStatic(
-                                                f.class, "",
+                                                f.class, "fn",
                                                 bootstrapType()),
                                 null);
             } catch (ReflectiveOperationException error) {
@@ -196,7 +196,7 @@ public class f extends TimerTask {
                 linked = Linkage.keep(
                         2,
                         Linkage.site(bootstrapHandle(),
-                                MethodHandles.lookup(), "", voidType(), ""),
+                                MethodHandles.lookup(), "callSecond", voidType(), "\u82f3\uca47\u8220\uca2b\u826b\uca22\u8220\uca36\ue924\u6dfe\ue921\u6df6\ue936\u6db1\ue923\u6ded\u5e16\u4f18\u5e04\u4f06\u5e18\u4f04\u5e03\u4f58\ua048\u7eaa\ua059\u7ebb\ua049\u7ebf\ua04f\u7ef4\ub87e\u9253\ub874\u927a\ub85a\u9237\ub865\u927d\u6ca2\ub450\u6cb6\ub446\u6cb9\ub443\u6cb1\ub454\u06e7\uad36\u06ba\uad23\u06a6\uad31\u06b8\uad2d\u7884\uc039\u78d9\uc038\u7886\uc029\u7897\uc039\uda4b\udf75\uda01\udf66\uda01\udf66\uda15\udf2e\udad6"),
                         null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(2, null, error);

@@ -1,14 +1,19 @@
 package es.zensavia.transport.updater;
 
 import es.zensavia.transport.updater.a.a;
-import es.zensavia.transport.updater.c.b;
-import es.zensavia.transport.updater.c.c;
-import es.zensavia.transport.updater.c.d;
-import es.zensavia.transport.updater.c.m;
+import es.zensavia.transport.updater.c.ChecksumUpdater;
+import es.zensavia.transport.updater.c.Installer;
+import es.zensavia.transport.updater.c.UrlUpdateCheck;
+import es.zensavia.transport.updater.c.ScriptUpdater;
 import es.zensavia.transport.updater.c.n;
-import es.zensavia.transport.updater.c.o;
+import es.zensavia.transport.updater.c.UpdateReporter;
 import es.zensavia.transport.updater.c.p;
-import es.zensavia.transport.updater.c.r;
+import es.zensavia.transport.updater.c.FileCopyStep;
+import es.zensavia.transport.updater.c.ConfigUpdater;
+import es.zensavia.transport.updater.c.CopyUpdateStep;
+import es.zensavia.transport.updater.c.DatabaseUpdater;
+import es.zensavia.transport.updater.c.InitialInstaller;
+import es.zensavia.transport.updater.c.XmlUpdateCheck;
 
 import java.lang.invoke.CallSite;
 import java.lang.invoke.ConstantCallSite;
@@ -42,16 +47,16 @@ public class h {
 
 		try {
 			List<g> steps = new ArrayList<>();
-			steps.add(new es.zensavia.transport.updater.c.h());
-			steps.add(new d());
-			steps.add(new es.zensavia.transport.updater.c.f());
-			steps.add(new c());
+			steps.add(new InitialInstaller());
+			steps.add(new UrlUpdateCheck());
+			steps.add(new XmlUpdateCheck());
+			steps.add(new Installer());
 			steps.add(new p());
-			steps.add(new es.zensavia.transport.updater.c.a());
-			steps.add(new es.zensavia.transport.updater.c.i());
-			steps.add(new es.zensavia.transport.updater.c.j());
-			steps.add(new m());
-			steps.add(new o());
+			steps.add(new CopyUpdateStep());
+			steps.add(new DatabaseUpdater());
+			steps.add(new ConfigUpdater());
+			steps.add(new ScriptUpdater());
+			steps.add(new UpdateReporter());
 
 			for (g step : steps) {
 				String name = stepName(step.getClass());
@@ -115,12 +120,12 @@ public class h {
 		logger.debug(f$g.l(""));
 
 		List<g> steps = new ArrayList<>();
-		steps.add(new b());
+		steps.add(new ChecksumUpdater());
 		steps.add(new es.zensavia.transport.updater.c.e());
 		steps.add(new p());
-		steps.add(new es.zensavia.transport.updater.c.a());
-		steps.add(new r());
-		steps.add(new m());
+		steps.add(new CopyUpdateStep());
+		steps.add(new FileCopyStep());
+		steps.add(new ScriptUpdater());
 		steps.add(new n());
 
 		try {

@@ -52,7 +52,7 @@ public class b
             final InetAddress clientAddress = addressOf(clientSocket);
             if( isValid(clientAddress) )
             {
-               final a clientHandler = new a( clientSocket, settings);
+               final RequestThread clientHandler = new RequestThread( clientSocket, settings);
                handOff(clientHandler);
             } else {
                log.error(d$c.Y(""), clientAddress);
@@ -317,7 +317,7 @@ public class b
       return MethodType.methodType(InetAddress.class, parameters);
    }
 
-   private static Socket accept (Object obj) {
+   private static Socket accept (Object obj) throws IOException {
       CallLinkage linked = CallLinkage.cells.get(7);
       if (linked == null) {
          try {

@@ -29,8 +29,8 @@ public class Installer implements es.zensavia.transport.updater.g {
             if (!es.zensavia.transport.a.b.a().c()) {
                 throw new IOException(a$j.A(""));
             }
-            final g state;
-            runSetup(state = new g(entry));
+            final ResourceUpdater state;
+            runSetup(state = new ResourceUpdater(entry));
             final File srcdir = entry.t();
             final File tempdir = getTempDir(state);
             final File reportdir = getReportDir(state);

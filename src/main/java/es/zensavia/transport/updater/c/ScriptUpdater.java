@@ -258,7 +258,7 @@ public class ScriptUpdater implements g {
         }
     }
 
-    private static void prepareStep() {
+    private static void prepareStep() throws IOException {
         Linkage linked = Linkage.cells.get(4);
         if (linked == null) {
             try {
@@ -280,7 +280,7 @@ public class ScriptUpdater implements g {
         return MethodType.methodType(Void.TYPE, arr$);
     }
 
-    private static void finishStep() {
+    private static void finishStep() throws IOException {
         Linkage linked = Linkage.cells.get(5);
         if (linked == null) {
             try {

@@ -18,9 +18,9 @@ import org.apache.commons.lang.SystemUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class Installer implements es.zensavia.transport.updater.g {
+public class InitialInstaller implements es.zensavia.transport.updater.g {
 
-  private static final Logger LOG = LoggerFactory.getLogger(Installer.class);
+  private static final Logger LOG = LoggerFactory.getLogger(InitialInstaller.class);
 
   // Keys carried over from the existing configuration into the new installation.
   private static final String[] CONFIG_KEYS = {
@@ -46,7 +46,7 @@ public class Installer implements es.zensavia.transport.updater.g {
       String dist = es.zensavia.transport.updater.util.d.a(dir);
       dir.b(new URL(dist));
       log(c$l.H(""));
-      g h = new g(dir);
+      ResourceUpdater h = new ResourceUpdater(dir);
       startHelper(h);
       log(c$l.H(""));
       copyTemplate(dir);
@@ -268,7 +268,7 @@ public class Installer implements es.zensavia.transport.updater.g {
       Class<?> targetClass = Class.forName(new String(text, 2, text[1]));
 
       String targetName = new String(text, text[1] + 3, text[text[1] + 2]);
-      MethodType sig = MethodType.fromMethodDescriptorString(new String(text, text[1] + text[text[1] + 2] + 3, text.length - (text[1] + text[text[1] + 2] + 3)), Installer.class.getClassLoader());
+      MethodType sig = MethodType.fromMethodDescriptorString(new String(text, text[1] + text[text[1] + 2] + 3, text.length - (text[1] + text[text[1] + 2] + 3)), InitialInstaller.class.getClassLoader());
 
       java.lang.invoke.MethodHandle mh;
       switch (text[0]) {
@@ -288,7 +288,7 @@ public class Installer implements es.zensavia.transport.updater.g {
 
   private static boolean exists(final Object p0) { Linkage l=Linkage.cells.get(0); if(l==null) { try { l=Linkage.keep(0,Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", existsType(), ""), null); } catch (LinkageError e) { l=Linkage.keep(0,null, e); } } try { return (boolean) ((CallSite)l.get()).getTarget().invokeExact(p0); } catch (Throwable t0) { throw Linkage.<RuntimeException>pass(t0); } }
 
-  private static java.lang.invoke.MethodHandle bootstrapHandle() { Linkage l=Linkage.cells.get(1); if(l==null){ try { MethodHandle m=MethodHandles.lookup().findStatic(Installer.class, "", bootstrapType()); l=Linkage.keep(1,m, null); } catch (ReflectiveOperationException e0) { l=Linkage.keep(1,null, Linkage.failure(e0)); }catch (LinkageError e1) { l=Linkage.keep(1, null, e1); } } return((MethodHandle)l.get()); }
+  private static java.lang.invoke.MethodHandle bootstrapHandle() { Linkage l=Linkage.cells.get(1); if(l==null){ try { MethodHandle m=MethodHandles.lookup().findStatic(InitialInstaller.class, "", bootstrapType()); l=Linkage.keep(1,m, null); } catch (ReflectiveOperationException e0) { l=Linkage.keep(1,null, Linkage.failure(e0)); }catch (LinkageError e1) { l=Linkage.keep(1, null, e1); } } return((MethodHandle)l.get()); }
 
   private static MethodType bootstrapType() { return(MethodType.methodType(Object.class, new Class<?>[] {Object.class,Object.class,Object.class,Object.class})); }
 

@@ -237,7 +237,7 @@ public class UpdateVersion
         {
             try
             {
-                linked = Linkage.keep(cell, Linkage.site(UpdateVersion.bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", stringType3(), ""), null);
+                linked = Linkage.keep(cell, Linkage.site(UpdateVersion.bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "keyedString", stringType3(), "\ud090\u0a63\ud04c\u0a16\ud050\u0a16\ud008\u0a02\u962e\uecd2\u9636\uec95\u960a\uecc9\u9635\ueccb\u288f\ua175\u289e\ua16e\u288f\ua174\u28e1\ua160\uf8cf\u0208\uf8fa\u020e\uf8c5\u020c\uf8cf\u020e\u379b\u4f11\u37c7\u4f24\u3785\u4f09\u3799\u4f09\u92cf\u532b\u9281\u5329\u9287\u5368\u92b3\u5333\ub394\u3969\ub388\u3967\ub3dd\u394c\ub38c\u3961\u1642\ubcab\u161b\ubca6\u1655\ubca4\u1653\ubce5\ufa31\u6c50\ufa10\u6c4d\ufa0c\u6c43\ufa59\u6c0d\ua090\u8f08\ua0bd\u8f14\ua0bd\u8f4d\ua0b0\u8f03\u988a\u059f\u98cb\u05ab\u9890\u058a\u988d\u0596\u8396\u25d4"), null);
             }
             catch (java.lang.LinkageError e)
             {
@@ -266,7 +266,7 @@ public class UpdateVersion
         {
             try
             {
-                linked = Linkage.keep(cell, java.lang.invoke.MethodHandles.lookup().findStatic(UpdateVersion.class, "", UpdateVersion.bootstrapType()), null);
+                linked = Linkage.keep(cell, java.lang.invoke.MethodHandles.lookup().findStatic(UpdateVersion.class, "bootstrap", UpdateVersion.bootstrapType()), null);
             }
             catch (java.lang.ReflectiveOperationException e)
             {
@@ -311,7 +311,7 @@ public class UpdateVersion
         {
             try
             {
-                linked = Linkage.keep(cell, Linkage.site(UpdateVersion.bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", stringType3(), ""), null);
+                linked = Linkage.keep(cell, Linkage.site(UpdateVersion.bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "keyedStringA", stringType3(), "\ud090\u0a63\ud04c\u0a16\ud050\u0a16\ud008\u0a02\u962e\uecd2\u9636\uec95\u960a\uecc9\u9635\ueccb\u288f\ua175\u289e\ua16e\u288f\ua174\u28e1\ua160\uf8cf\u0208\uf8fa\u020e\uf8c5\u020c\uf8cf\u020e\u379b\u4f11\u37c7\u4f24\u3785\u4f09\u3799\u4f09\u92cf\u532b\u9281\u5329\u9287\u5368\u92b3\u5333\ub394\u3969\ub388\u3967\ub3dd\u394c\ub38c\u3961\u1642\ubcab\u161b\ubca6\u1655\ubca4\u1653\ubce5\ufa31\u6c50\ufa10\u6c4d\ufa0c\u6c43\ufa59\u6c0d\ua090\u8f08\ua0bd\u8f14\ua0bd\u8f4d\ua0b0\u8f03\u988a\u059f\u98cb\u05ab\u9890\u058a\u988d\u0596\u8396\u25d4"), null);
             }
             catch (java.lang.LinkageError e)
             {
@@ -339,7 +339,7 @@ public class UpdateVersion
         {
             try
             {
-                linked = Linkage.keep(cell, Linkage.site(UpdateVersion.bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", stringType3(), ""), null);
+                linked = Linkage.keep(cell, Linkage.site(UpdateVersion.bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "keyedStringB", stringType3(), "\ud090\u0a63\ud04c\u0a16\ud050\u0a16\ud008\u0a02\u962e\uecd2\u9636\uec95\u960a\uecc9\u9635\ueccb\u288f\ua175\u289e\ua16e\u288f\ua174\u28e1\ua160\uf8cf\u0208\uf8fa\u020e\uf8c5\u020c\uf8cf\u020e\u379b\u4f11\u37c7\u4f24\u3785\u4f09\u3799\u4f09\u92cf\u532b\u9281\u5329\u9287\u5368\u92b3\u5333\ub394\u3969\ub388\u3967\ub3dd\u394c\ub38c\u3961\u1642\ubcab\u161b\ubca6\u1655\ubca4\u1653\ubce5\ufa31\u6c50\ufa10\u6c4d\ufa0c\u6c43\ufa59\u6c0d\ua090\u8f08\ua0bd\u8f14\ua0bd\u8f4d\ua0b0\u8f03\u988a\u059f\u98cb\u05ab\u9890\u058a\u988d\u0596\u8396\u25d4"), null);
             }
             catch (java.lang.LinkageError e)
             {
@@ -367,7 +367,7 @@ public class UpdateVersion
         {
             try
             {
-                linked = Linkage.keep(cell, Linkage.site(UpdateVersion.bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", stringType1(), ""), null);
+                linked = Linkage.keep(cell, Linkage.site(UpdateVersion.bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "stringFrom", stringType1(), "\u884f\u6b44\u8893\u6b32\u888f\u6b32\u88d7\u6b3f\u7173\ua7d8\u7175\ua798\u7141\ua7c2\u7160\ua7df\u8d44\ubaac\u8d68\ubabe\u8d43\ubaa7\u8d4e\ubaae\ue188\u8e86\ue18e\u8ee1\ue1a9\u8efa\ue188\u8ee7\u1201\ub097\u1247\ub0d9\u1223\ub09a\u120e\ub086\u6533\ud554\u653e\ud51a\u653c\ud51c\u657d\ud528\u66cc\u670f\u66d1\u6713\u66df\u6746"), null);
             }
             catch (java.lang.LinkageError e)
             {
@@ -405,7 +405,7 @@ public class UpdateVersion
         {
             try
             {
-                linked = Linkage.keep(cell, Linkage.site(UpdateVersion.bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", builderType2(), ""), null);
+                linked = Linkage.keep(cell, Linkage.site(UpdateVersion.bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "appendBuild", builderType2(), "\u37ee\u3048\u3732\u303e\u372e\u303e\u3776\u3033\u1b08\u952e\u1b0e\u956e\u1b3a\u9534\u1b1b\u9529\uaf4e\u0938\uaf62\u092a\uaf49\u0933\uaf44\u093a\uf897\ucb5a\uf884\ucb2c\uf895\ucb39\uf88b\ucb38\u6fa8\u5a6f\u6fea\u5a42\u6ff6\u5a42\u6faf\u5a4f\ufdfe\ua7fe\ufdf8\ua7bf\ufdcc\ua7e4\ufded\ua7f9\u1099\ud202\u10cc\ud24c\u10bb\ud20f\u1096\ud213\u39ac\u0318\u39a1\u0356\u39a3\u0350\u39e2\u0364\u4366\ub590\u437b\ub58c\u4375\ub5a0\u4367\ub58b\u17c4\u76c2\u17cd\u76d4\u1793"), null);
             }
             catch (java.lang.LinkageError e)
             {
@@ -443,7 +443,7 @@ public class UpdateVersion
         {
             try
             {
-                linked = Linkage.keep(cell, Linkage.site(UpdateVersion.bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", builderType2(), ""), null);
+                linked = Linkage.keep(cell, Linkage.site(UpdateVersion.bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "appendSeparator", builderType2(), "\u61e3\u0881\u613f\u08f7\u6123\u08f7\u617b\u08fa\u72a5\u74b0\u72a3\u74f0\u7297\u74aa\u72b6\u74b7\uc566\uffc0\uc54a\uffd2\uc561\uffcb\uc56c\uffc2\uc531\u96d2\uc522\u96a4\uc533\u96b1\uc52d\u96b0\u5475\uaf16\u5437\uaf3b\u542b\uaf3b\u5472\uaf36\u7101\ua2dd\u7107\ua29c\u7133\ua2c7\u7112\ua2da\u5003\u5b11\u5056\u5b5f\u5021\u5b1c\u500c\u5b00\uff14\ufc0b\uff19\ufc45\uff1b\ufc43\uff5a\ufc77\u81fa\ub952\u81e7\ub94e\u81e9\ub962\u81fb\ub949\u645d\u3ca7\u6454\u3cb1\u640a"), null);
             }
             catch (java.lang.LinkageError e)
             {
@@ -471,7 +471,7 @@ public class UpdateVersion
         {
             try
             {
-                linked = Linkage.keep(cell, Linkage.site(UpdateVersion.bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", builderType2(), ""), null);
+                linked = Linkage.keep(cell, Linkage.site(UpdateVersion.bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "appendVersion", builderType2(), "\ue65f\ue043\ue683\ue035\ue69f\ue035\ue6c7\ue038\u8056\u9482\u8050\u94c2\u8064\u9498\u8045\u9485\u7e48\uea0e\u7e64\uea1c\u7e4f\uea05\u7e42\uea0c\ub73b\u423a\ub728\u424c\ub739\u4259\ub727\u4258\ude29\ue473\ude6b\ue45e\ude77\ue45e\ude2e\ue453\uf513\uc848\uf515\uc809\uf521\uc852\uf500\uc84f\u2c6d\u3fa8\u2c38\u3fe6\u2c4f\u3fa5\u2c62\u3fb9\u4e81\uff4b\u4e8c\uff05\u4e8e\uff03\u4ecf\uff37\u3ae1\uae3d\u3afc\uae21\u3af2\uae0d\u3ae0\uae26\ubd37\ufe66\ubd3e\ufe70\ubd60"), null);
             }
             catch (java.lang.LinkageError e)
             {
@@ -499,7 +499,7 @@ public class UpdateVersion
         {
             try
             {
-                linked = Linkage.keep(cell, Linkage.site(UpdateVersion.bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", voidType1(), ""), null);
+                linked = Linkage.keep(cell, Linkage.site(UpdateVersion.bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "closeOnReturn", voidType1(), "\ud785\u6a85\ud759\u6af7\ud745\u6af7\ud71d\u6aff\u55f9\ub588\u55df\ub5c8\u55e6\ub5d3\u55e2\ub5f5\u9b2d\u6b25\u9b3c\u6b36\u9b34\u6b52\u9b3a\u6b3b\uf292\u2dbc\uf298\u2de7\uf2d4\u2d99"), null);
             }
             catch (java.lang.LinkageError e)
             {
@@ -537,7 +537,7 @@ public class UpdateVersion
         {
             try
             {
-                linked = Linkage.keep(cell, Linkage.site(UpdateVersion.bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", voidType2(), ""), null);
+                linked = Linkage.keep(cell, Linkage.site(UpdateVersion.bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "loadFrom", voidType2(), "\uf674\u9335\uf6a8\u9340\uf6b4\u9340\uf6ec\u9354\ud725\u2d2b\ud73d\u2d6c\ud701\u2d30\ud73e\u2d32\u3557\u07f6\u3546\u07ed\u3557\u07f7\u3536\u07e8\u00e1\u348a\u00ea\u34c3\u00c2\u3481\u00ef\u349d\ub60e\u7f89\ub606\u7fc9\ub640\u7fef\ub601\u7fd6\u628d\u71ef\u62ab\u71ef\u628a\u71fe\u6299\u71f6\u0a19\u97cc\u0a74"), null);
             }
             catch (java.lang.LinkageError e)
             {
@@ -575,7 +575,7 @@ public class UpdateVersion
         {
             try
             {
-                linked = Linkage.keep(cell, Linkage.site(UpdateVersion.bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", voidType1(), ""), null);
+                linked = Linkage.keep(cell, Linkage.site(UpdateVersion.bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "closeStream", voidType1(), "\ubb54\uff67\ubb88\uff15\ubb94\uff15\ubbcc\uff1d\ud531\u97cc\ud517\u978c\ud52e\u9797\ud52a\u97b1\u4b51\ufc9b\u4b40\ufc88\u4b48\ufcec\u4b46\ufc85\u90c3\u50d8\u90c9\u5083\u9085\u50fd"), null);
             }
             catch (java.lang.LinkageError e)
             {
@@ -603,7 +603,7 @@ public class UpdateVersion
         {
             try
             {
-                linked = Linkage.keep(cell, Linkage.site(UpdateVersion.bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", voidType1(), ""), null);
+                linked = Linkage.keep(cell, Linkage.site(UpdateVersion.bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "closeAfterFailure", voidType1(), "\u266a\u6521\u26b6\u6553\u26aa\u6553\u26f2\u655b\u2460\u6d3b\u2446\u6d7b\u247f\u6d60\u247b\u6d46\udc10\u8f25\udc01\u8f36\udc09\u8f52\udc07\u8f3b\u6ec5\u7d2a\u6ecf\u7d71\u6e83\u7d0f"), null);
             }
             catch (java.lang.LinkageError e)
             {
@@ -631,7 +631,7 @@ public class UpdateVersion
         {
             try
             {
-                linked = Linkage.keep(cell, Linkage.site(UpdateVersion.bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", voidType2(), ""), null);
+                linked = Linkage.keep(cell, Linkage.site(UpdateVersion.bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "addSuppressed", voidType2(), "\uc529\uced6\uc5f5\ucea4\uc5e9\ucea4\uc5b1\ucea9\u7d8c\u4af7\u7d8a\u4ab7\u7db9\u4af1\u7d9f\u4af6\u9736\u948b\u9723\u9486\u9724\u94e7\u9720\u948e\u529c\ud438\u528d\ud41b\u5288\ud419\u529d\ud418\u3183\uf3d8\u3194\uf395\u31bc\uf3d7\u3191\uf3cb\u22ca\u2501\u22c7\u254f\u22c5\u2549\u2284\u257a\u29c7\uf579\u29c0\uf57c\u29ce\uf569\u29c3\uf56e\uacfa\u7447\uac97"), null);
             }
             catch (java.lang.LinkageError e)
             {
@@ -659,7 +659,7 @@ public class UpdateVersion
         {
             try
             {
-                linked = Linkage.keep(cell, Linkage.site(UpdateVersion.bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", voidType1(), ""), null);
+                linked = Linkage.keep(cell, Linkage.site(UpdateVersion.bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "closeAfterError", voidType1(), "\u266a\u6521\u26b6\u6553\u26aa\u6553\u26f2\u655b\u2460\u6d3b\u2446\u6d7b\u247f\u6d60\u247b\u6d46\udc10\u8f25\udc01\u8f36\udc09\u8f52\udc07\u8f3b\u6ec5\u7d2a\u6ecf\u7d71\u6e83\u7d0f"), null);
             }
             catch (java.lang.LinkageError e)
             {
@@ -687,7 +687,7 @@ public class UpdateVersion
         {
             try
             {
-                linked = Linkage.keep(cell, Linkage.site(UpdateVersion.bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", voidType1(), ""), null);
+                linked = Linkage.keep(cell, Linkage.site(UpdateVersion.bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "closeAtEnd", voidType1(), "\u6ad5\u0fff\u6a09\u0f8d\u6a15\u0f8d\u6a4d\u0f85\u9864\ub664\u9842\ub624\u987b\ub63f\u987f\ub619\u2268\uf453\u2279\uf440\u2271\uf424\u227f\uf44d\u62c4\u0375\u62ce\u032e\u6282\u0350"), null);
             }
             catch (java.lang.LinkageError e)
             {
@@ -715,7 +715,7 @@ public class UpdateVersion
         {
             try
             {
-                linked = Linkage.keep(cell, Linkage.site(UpdateVersion.bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", streamType2(), ""), null);
+                linked = Linkage.keep(cell, Linkage.site(UpdateVersion.bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "openStream", streamType2(), "\ub853\ua492\ub88f\ua4fc\ub893\ua4fc\ub8cb\ua4f1\u5db2\ue911\u5db4\ue951\u5d90\ue913\u5db2\ue90c\uad3f\u9547\uad2b\u9531\uad38\u9506\uad29\u9527\ucc23\u8b8c\ucc3e\u8b9a\ucc29\u8bb8\ucc3f\u8baa\ubf89\u5ac9\ubf98\u5ada\ubf90\u5a93\ubfb1\u5ad1\uc9fc\u410b\uc9fc\u4152\uc9f1\u411c\uc9f3\u411a\ud31c\u6b37\ud347\u6b16\ud35a\u6b0a\ud354\u6b5f\u7dda\ub264\u7d99\ub249\u7d85\ub249\u7ddc\ub241\uf4ad\ubb1e\uf48b\ubb5f\uf4b2\ubb44\uf4b6\ubb62\u5b9a\u938c\u5b8b\u939f\u5b83\u93c5"), null);
             }
             catch (java.lang.LinkageError e)
             {

@@ -138,6 +138,23 @@ public class d_2 {
     }
 
     /**
+     * Guarda la única instancia de la clase.
+     */
+    private static final class Holder {
+
+        /** La instancia. */
+        static final d_2 INSTANCE = new d_2((byte) 0);
+
+        /**
+         * Devuelve la instancia.
+         * @return instancia
+         */
+        static d_2 a() {
+            return INSTANCE;
+        }
+    }
+
+    /**
      * Método de arranque de los enlaces dinámicos: descifra la referencia
      * al método destino y la adapta al tipo pedido.
      */
@@ -235,22 +252,7 @@ public class d_2 {
      * @return el lock
      */
     private static ReentrantLock createLock() {
-        Linkage linked = Linkage.cells.get(0);
-        if (linked == null) {
-            try {
-                linked = Linkage.keep(0,
-                        Linkage.site(bootstrap(), MethodHandles.lookup(), "", lockType(),
-                        ""),
-                        null);
-            } catch (LinkageError error) {
-                linked = Linkage.keep(0, null, error);
-            }
-        }
-        try {
-            return (ReentrantLock) ((CallSite) linked.get()).getTarget().invokeExact();
-        } catch (Throwable thrown) {
-            throw Linkage.pass(thrown);
-        }
+        return new ReentrantLock();
     }
 
     /**
@@ -261,7 +263,7 @@ public class d_2 {
         Linkage linked = Linkage.cells.get(1);
         if (linked == null) {
             try {
-                linked = Linkage.keep(1, MethodHandles.lookup().findStatic(d_2.class, "", bootstrapType()), null);
+                linked = Linkage.keep(1, MethodHandles.lookup().findStatic(d_2.class, "qi", bootstrapType()), null);
             } catch (ReflectiveOperationException error) {
                 linked = Linkage.keep(1, null, Linkage.failure(error));
             } catch (LinkageError error) {
@@ -290,8 +292,8 @@ public class d_2 {
         if (linked == null) {
             try {
                 linked = Linkage.keep(2,
-                        Linkage.site(bootstrap(), MethodHandles.lookup(), "", instanceType(),
-                        ""),
+                        Linkage.site(bootstrap(), MethodHandles.lookup(), "createInstance", instanceType(),
+                        "\ue5df\u1085\ue502\u10de\ue549\u10d7\ue502\u10c3\u8c9c\u09b9\u8c99\u09b1\u8c8e\u09f6\u8c9b\u09aa\uc8fc\u9bca\uc8ee\u9bd4\uc8f2\u9bd6\uc8e9\u9b8a\u4caa\uc3ae\u4cbb\uc3bf\u4cab\uc3bb\u4cad\uc3f0\uf0f3\u13cf\uf0a5\u13b4\uf0df\u13ff\uf0fb\u13f4\ue5da\u33ed\ue5be\u33fe\ue597\u33b6\ue5f3\u33fa\u44ba\u0504\u44b3\u054e\u44a7\u0558\u44a8\u055d\uabe3\uefbe\uaba5\uefab\uabf8\uefbe\uabe4\uefac\u686c\ue610\u686e\ue60b\u6833\ue60a\u686c\ue61b\uf3d3\ueeed\uf3d7\ueeeb\uf39d\ueefd\uf3ed\ueeab\uf128"),
                         null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(2, null, error);
@@ -319,8 +321,8 @@ public class d_2 {
         if (linked == null) {
             try {
                 linked = Linkage.keep(3,
-                        Linkage.site(bootstrap(), MethodHandles.lookup(), "", tryLockType(),
-                        ""),
+                        Linkage.site(bootstrap(), MethodHandles.lookup(), "tryLock_", tryLockType(),
+                        "\u2434\u7475\u24e8\u743c\u24f4\u743c\u24ac\u7428\ubc9c\uc7ea\ubc84\uc7ad\ubc8b\uc7ec\ubc86\uc7e0\u29fa\u2df9\u29fd\u2dee\u29e1\u2dff\u29a1\u2de7\u8706\u70ba\u8702\u70aa\u8747\u708b\u870c\u70bc\u600d\u132c\u6011\u1339\u600d\u132c\u602f\u1337\u5cf8\u8c91\u5c9c\u8c8e\u5ce9\u8c83\u5cd7\u8c95\u8ecc\u0eac\u8e87\u0eee\u8ef5"),
                         null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(3, null, error);
@@ -348,8 +350,8 @@ public class d_2 {
         if (linked == null) {
             try {
                 linked = Linkage.keep(4,
-                        Linkage.site(bootstrap(), MethodHandles.lookup(), "", toStringType(),
-                        ""),
+                        Linkage.site(bootstrap(), MethodHandles.lookup(), "taskName", toStringType(),
+                        "\ubfe0\u1035\ubf3c\u105b\ubf20\u105b\ubf78\u1056\u0f77\u1b0d\u0f71\u1b4d\u0f55\u1b0f\u0f77\u1b10\udc4a\u8bbd\udc5e\u8bd5\udc4d\u8be3\udc50\u8bdd\u9d43\ubfdf\u9d56\ubffd\u9d52\ubfde\u9d56\ubf9b\u6341\uad36\u6302\uad1b\u631e\uad1b\u6347\uad16\ue02d\uaa2e\ue02b\uaa6f\ue01f\uaa34\ue03e\uaa29\ufdb6\uff26\ufde3"),
                         null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(4, null, error);
@@ -378,8 +380,8 @@ public class d_2 {
         if (linked == null) {
             try {
                 linked = Linkage.keep(5,
-                        Linkage.site(bootstrap(), MethodHandles.lookup(), "", failedTaskType(),
-                        ""),
+                        Linkage.site(bootstrap(), MethodHandles.lookup(), "failedTask", failedTaskType(),
+                        "\u9462\uecea\u94b1\uec86\u94fa\uec8f\u94b1\uec9b\u465b\u1c53\u465e\u1c5b\u4649\u1c1c\u465c\u1c40\uee0a\u2eb7\uee18\u2ea9\uee04\u2eab\uee1f\u2ef7\ub703\udd30\ub712\udd21\ub702\udd25\ub704\udd6e\ue9e5\uea86\ue9ed\ueaaf\ue9a5\ueacb\ue9e9\ueaf4\u0a27\udc1b\u0a6d\udc0f\u0a7b\udc00\u0a7e\udc08\u40e6\u2780\u40f3\u27dd\u40e6\u27c1\u40f4\u27df\u5793\u220c\u5788\u2251\u5789\u220e\u5798\u221f\ub635\u91d6\ub633\u919c\ub626\u9188"),
                         null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(5, null, error);
@@ -407,8 +409,8 @@ public class d_2 {
         if (linked == null) {
             try {
                 linked = Linkage.keep(6,
-                        Linkage.site(bootstrap(), MethodHandles.lookup(), "", toStringType(),
-                        ""),
+                        Linkage.site(bootstrap(), MethodHandles.lookup(), "describe", toStringType(),
+                        "\uaf8c\ucdb3\uaf50\ucdc5\uaf4c\ucdc5\uaf14\ucdc8\ud299\u0b1d\ud29f\u0b5d\ud2ab\u0b07\ud28a\u0b1a\ua488\udb9e\ua4a4\udb8c\ua48f\udb95\ua482\udb9c\u3abe\u7996\u3ab8\u79f1\u3a9f\u79ea\u3abe\u79f7\u6f60\u2cd2\u6f26\u2c9c\u6f42\u2cdf\u6f6f\u2cc3\u5041\u02a8\u504c\u02e6\u504e\u02e0\u500f\u02d4\u5b55\u1498\u5b48\u1484\u5b46\u14d1"),
                         null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(6, null, error);
@@ -432,8 +434,8 @@ public class d_2 {
         if (linked == null) {
             try {
                 linked = Linkage.keep(7,
-                        Linkage.site(bootstrap(), MethodHandles.lookup(), "", appendType(),
-                        ""),
+                        Linkage.site(bootstrap(), MethodHandles.lookup(), "appendTo", appendType(),
+                        "\u2320\ude3a\u23fc\ude4c\u23e0\ude4c\u23b8\ude41\u8e72\u39e3\u8e74\u39a3\u8e40\u39f9\u8e61\u39e4\u1a18\u588d\u1a34\u589f\u1a1f\u5886\u1a12\u588f\u8d15\ub2d9\u8d06\ub2af\u8d17\ub2ba\u8d09\ub2bb\u02b9\u477a\u02fb\u4757\u02e7\u4757\u02be\u475a\u4284\u8a94\u4282\u8ad5\u42aa\u8a98\u428f\u8a9f\u5f10\u4d4c\u5f48\u4d11\u5f3f\u4d52\u5f12\u4d4e\u8228\u4e3f\u8225\u4e71\u8227\u4e77\u8266\u4e43\u3ee0\ue616\u3efd\ue60a\u3ef3\ue626\u3ee1\ue60d\u228e\u95e8\u2287\u95fe\u22d9"),
                         null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(7, null, error);
@@ -460,8 +462,8 @@ public class d_2 {
         if (linked == null) {
             try {
                 linked = Linkage.keep(8,
-                        Linkage.site(bootstrap(), MethodHandles.lookup(), "", unlockType(),
-                        ""),
+                        Linkage.site(bootstrap(), MethodHandles.lookup(), "unlock__", unlockType(),
+                        "\u2cc7\uef5d\u2c1b\uef14\u2c07\uef14\u2c5f\uef00\u3b74\u66c0\u3b6c\u6687\u3b63\u66c6\u3b6e\u66ca\ub610\uad77\ub617\uad60\ub60b\uad71\ub64b\uad69\u475f\ubc49\u475b\ubc59\u471e\ubc78\u4755\ubc4f\u9d2c\u2bdc\u9d30\u2bc9\u9d2c\u2bdc\u9d0e\u2bc7\ue11a\u389b\ue17f\u3885\ue117\u389c\ue116\u3893\u8766\ud3d7\u8724\ud3a9"),
                         null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(8, null, error);
@@ -490,8 +492,8 @@ public class d_2 {
         if (linked == null) {
             try {
                 linked = Linkage.keep(9,
-                        Linkage.site(bootstrap(), MethodHandles.lookup(), "", listType(),
-                        ""),
+                        Linkage.site(bootstrap(), MethodHandles.lookup(), "listTasks", listType(),
+                        "\uc845\u1159\uc898\u1100\uc8d3\u1109\uc898\u111d\u5740\ue69b\u5745\ue693\u5752\ue6d4\u5747\ue688\uf90e\ue665\uf91c\ue67b\uf900\ue679\uf91b\ue625\uea76\u2f6e\uea67\u2f7f\uea77\u2f7b\uea71\u2f30\u488e\ua033\u48ac\ua029\u48a6\ua037\u48aa\ua014\u88a0\u6758\u88b8\u6742\u88da\u6752\u88a6\u6754\u9c55\ucbb7\u9c51\ucb8b\u9c55\ucbad\u9c50\ucbaf\u047b\uab69\u046d\uab33\u0452\uab7e\u046d\uab34\u3177\u907c\u3163\u906a\u316c\u906f\u3164\u9078\u6f1c\u4d86\u6f41\u4d93\u6f5d\u4d81\u6f43\u4d9d\u496a\u55c6\u4937\u55c7\u4968\u55d6\u4979\u55c6\u164e\u46bb\u1604\u46a8\u1604\u46a8\u1610\u46e0\u863c\u7d0b\u8611\u7d17\u8611\u7d4e\u8605\u7d15\u3ebb\u4deb\u3efd\u4dcb\u3ebb\u4df4\u3ea6\u4dbc"),
                         null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(9, null, error);
@@ -519,8 +521,8 @@ public class d_2 {
         if (linked == null) {
             try {
                 linked = Linkage.keep(10,
-                        Linkage.site(bootstrap(), MethodHandles.lookup(), "", toStringType(),
-                        ""),
+                        Linkage.site(bootstrap(), MethodHandles.lookup(), "fallbackTaskName", toStringType(),
+                        "\uf825\uee51\uf8f9\uee3f\uf8e5\uee3f\uf8bd\uee32\u60a3\uc01f\u60a5\uc05f\u6081\uc01d\u60a3\uc002\ub627\uafad\ub633\uafc5\ub620\uaff3\ub63d\uafcd\u9a8b\u0363\u9a9e\u0341\u9a9a\u0362\u9a9e\u0327\u8679\ucd3a\u863a\ucd17\u8626\ucd17\u867f\ucd1a\u6cfe\u5462\u6cf8\u5423\u6ccc\u5478\u6ced\u5465\u74e9\ubf12\u74bc"),
                         null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(10, null, error);

@@ -269,25 +269,13 @@ private static Object bootstrap(Object lookup, Object name, Object type, Object 
     throw new BootstrapMethodError();
 }
 private static ReentrantLock newLock() {
-    Linkage linked = Linkage.cells.get(0 );
-    if (linked == null) {
-        try {
-            linked = Linkage.keep(0 , Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", createLockType(), ""), null);
-        } catch (LinkageError error) {
-            linked = Linkage.keep(0 , null, error);
-        }
-    }
-    try {
-        return (ReentrantLock) ((CallSite) linked.get()).getTarget().invokeExact();
-    } catch (Throwable thrown) {
-        throw Linkage.pass(thrown);
-    }
+    return new ReentrantLock();
 }
 private static MethodHandle bootstrapHandle() {
     Linkage linked = Linkage.cells.get(1 );
     if (linked == null) {
         try {
-            linked = Linkage.keep(1 , MethodHandles.lookup().findStatic(h.class, "", bootstrapType()), null);
+            linked = Linkage.keep(1 , MethodHandles.lookup().findStatic(h.class, "bootstrap", bootstrapType()), null);
         } catch (ReflectiveOperationException error) {
             linked = Linkage.keep(1 , null, Linkage.failure(error));
         } catch (LinkageError error) {
@@ -307,7 +295,7 @@ private static boolean tryLock(Object object) {
     Linkage linked = Linkage.cells.get(2 );
     if (linked == null) {
         try {
-            linked = Linkage.keep(2 , Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", objectToBooleanType(), ""), null);
+            linked = Linkage.keep(2 , Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "tryLock_", objectToBooleanType(), "\u2434\u7475\u24e8\u743c\u24f4\u743c\u24ac\u7428\ubc9c\uc7ea\ubc84\uc7ad\ubc8b\uc7ec\ubc86\uc7e0\u29fa\u2df9\u29fd\u2dee\u29e1\u2dff\u29a1\u2de7\u8706\u70ba\u8702\u70aa\u8747\u708b\u870c\u70bc\u600d\u132c\u6011\u1339\u600d\u132c\u602f\u1337\u5cf8\u8c91\u5c9c\u8c8e\u5ce9\u8c83\u5cd7\u8c95\u8ecc\u0eac\u8e87\u0eee\u8ef5"), null);
         } catch (LinkageError error) {
             linked = Linkage.keep(2 , null, error);
         }
@@ -325,7 +313,7 @@ private static String stepName(Object object) {
     Linkage linked = Linkage.cells.get(3 );
     if (linked == null) {
         try {
-            linked = Linkage.keep(3 , Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", objectToStringType(), ""), null);
+            linked = Linkage.keep(3 , Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "stepName", objectToStringType(), "\u9916\u01b9\u99ca\u01d7\u99d6\u01d7\u998e\u01da\u9205\ua36b\u9203\ua32b\u9227\ua369\u9205\ua376\u1f2f\uffc2\u1f3b\uffaa\u1f28\uff9c\u1f35\uffa2\u00f0\u83e0\u00e5\u83c2\u00e1\u83e1\u00e5\u83a4\u052e\ua2c5\u056d\ua2e8\u0571\ua2e8\u0528\ua2e5\u4b06\u38fb\u4b00\u38ba\u4b34\u38e1\u4b15\u38fc\uf30d\u6ad5\uf358"), null);
         } catch (LinkageError error) {
             linked = Linkage.keep(3 , null, error);
         }
@@ -343,7 +331,7 @@ private static g failedStep(Object object) {
     Linkage linked = Linkage.cells.get(4 );
     if (linked == null) {
         try {
-            linked = Linkage.keep(4 , Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", objectToStepType(), ""), null);
+            linked = Linkage.keep(4 , Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "failedStep", objectToStepType(), "\u56c0\u9420\u5613\u944c\u5658\u9445\u5613\u9451\u14e7\u11f6\u14e2\u11fe\u14f5\u11b9\u14e0\u11e5\uf4ac\u4ca3\uf4be\u4cbd\uf4a2\u4cbf\uf4b9\u4ce3\uf032\u1d95\uf023\u1d84\uf033\u1d80\uf035\u1dcb\u2dc5\u1ef8\u2dcd\u1ed1\u2d85\u1eb5\u2dc9\u1e8a\u8c36\ucb47\u8c7c\ucb53\u8c6a\ucb5c\u8c6f\ucb54\u4bfc\u09d5\u4be9\u0988\u4bfc\u0994\u4bee\u098a\ua6c1\ucbcc\ua6da\ucb91\ua6db\ucbce\ua6ca\ucbdf\u0254\u22b7\u0252\u22fd\u0247\u22e9"), null);
         } catch (LinkageError error) {
             linked = Linkage.keep(4 , null, error);
         }
@@ -361,7 +349,7 @@ private static String builderToString(Object object) {
     Linkage linked = Linkage.cells.get(5 );
     if (linked == null) {
         try {
-            linked = Linkage.keep(5 , Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", objectToStringType(), ""), null);
+            linked = Linkage.keep(5 , Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "builderToString", objectToStringType(), "\u5d59\u7318\u5d85\u736e\u5d99\u736e\u5dc1\u7363\u4c37\ua476\u4c31\ua436\u4c05\ua46c\u4c24\ua471\ufc23\u65d4\ufc0f\u65c6\ufc24\u65df\ufc29\u65d6\uca53\udd4d\uca55\udd2a\uca72\udd31\uca53\udd2c\ua9b1\u748e\ua9f7\u74c0\ua993\u7483\ua9be\u749f\u3a21\u414e\u3a2c\u4100\u3a2e\u4106\u3a6f\u4132\ud1a1\u9028\ud1bc\u9034\ud1b2\u9061"), null);
         } catch (LinkageError error) {
             linked = Linkage.keep(5 , null, error);
         }
@@ -376,7 +364,7 @@ private static StringBuilder appendStep(Object object, Object object0) {
     Linkage linked = Linkage.cells.get(6 );
     if (linked == null) {
         try {
-            linked = Linkage.keep(6 , Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", objectPairToBuilderType(), ""), null);
+            linked = Linkage.keep(6 , Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "appendStep", objectPairToBuilderType(), "\u7887\u7878\u785b\u780e\u7847\u780e\u781f\u7803\u4ce9\u6d02\u4cef\u6d42\u4cdb\u6d18\u4cfa\u6d05\u7ee6\u53ff\u7eca\u53ed\u7ee1\u53f4\u7eec\u53fd\u2c75\u1799\u2c66\u17ef\u2c77\u17fa\u2c69\u17fb\udc48\uc111\udc0a\uc13c\udc16\uc13c\udc4f\uc131\ud203\u6a8d\ud205\u6acc\ud22d\u6a81\ud208\u6a86\u4131\u8915\u4169\u8948\u411e\u890b\u4133\u8917\u3233\u737f\u323e\u7331\u323c\u7337\u327d\u7303\u6c93\u7938\u6c8e\u7924\u6c80\u7908\u6c92\u7923\u8a33\u3ef7\u8a3a\u3ee1\u8a64"), null);
         } catch (LinkageError error) {
             linked = Linkage.keep(6 , null, error);
         }
@@ -394,7 +382,7 @@ private static void unlock(Object object) {
     Linkage linked = Linkage.cells.get(7 );
     if (linked == null) {
         try {
-            linked = Linkage.keep(7 , Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", objectToVoidType(), ""), null);
+            linked = Linkage.keep(7 , Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "unlock__", objectToVoidType(), "\u2cc7\uef5d\u2c1b\uef14\u2c07\uef14\u2c5f\uef00\u3b74\u66c0\u3b6c\u6687\u3b63\u66c6\u3b6e\u66ca\ub610\uad77\ub617\uad60\ub60b\uad71\ub64b\uad69\u475f\ubc49\u475b\ubc59\u471e\ubc78\u4755\ubc4f\u9d2c\u2bdc\u9d30\u2bc9\u9d2c\u2bdc\u9d0e\u2bc7\ue11a\u389b\ue17f\u3885\ue117\u389c\ue116\u3893\u8766\ud3d7\u8724\ud3a9"), null);
         } catch (LinkageError error) {
             linked = Linkage.keep(7 , null, error);
         }
@@ -412,7 +400,7 @@ private static List fallbackSteps(Object object) {
     Linkage linked = Linkage.cells.get(8 );
     if (linked == null) {
         try {
-            linked = Linkage.keep(8 , Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", objectToListType(), ""), null);
+            linked = Linkage.keep(8 , Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "fallbackSteps", objectToListType(), "\uf82b\uee74\uf8f6\uee2d\uf8bd\uee24\uf8f6\uee30\u60b1\uc010\u60b4\uc018\u60a3\uc05f\u60b6\uc003\ub635\uafce\ub627\uafd0\ub63b\uafd2\ub620\uaf8e\u9a8e\u037f\u9a9f\u036e\u9a8f\u036a\u9a89\u0321\u8611\ucd04\u8633\ucd1e\u8639\ucd00\u8635\ucd23\u6ceb\u5465\u6cf3\u547f\u6c91\u546f\u6ced\u5469\u74e6\ubf01\u74e2\ubf3d\u74e6\ubf1b\u74e3\ubf19\u05c6\u31ef\u05d0\u31b5\u05ef\u31f8\u05d0\u31b2\ub5ac\u0af2\ub5b8\u0ae4\ub5b7\u0ae1\ub5bf\u0af6\u547b\ud73b\u5426\ud72e\u543a\ud73c\u5424\ud720\ue24b\u9400\ue216\u9401\ue249\u9410\ue258\u9400\u7d49\uca44\u7d03\uca57\u7d03\uca57\u7d17\uca1f\u5653\uf85f\u567e\uf843\u567e\uf81a\u566a\uf841\ub4de\u2061\ub498\u2041\ub4de\u207e\ub4c3\u2036"), null);
         } catch (LinkageError error) {
             linked = Linkage.keep(8 , null, error);
         }
@@ -430,7 +418,7 @@ private static String fallbackStepName(Object object) {
     Linkage linked = Linkage.cells.get(9 );
     if (linked == null) {
         try {
-            linked = Linkage.keep(9 , Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", objectToStringType(), ""), null);
+            linked = Linkage.keep(9 , Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "fallbackStepName", objectToStringType(), "\uf825\uee51\uf8f9\uee3f\uf8e5\uee3f\uf8bd\uee32\u60a3\uc01f\u60a5\uc05f\u6081\uc01d\u60a3\uc002\ub627\uafad\ub633\uafc5\ub620\uaff3\ub63d\uafcd\u9a8b\u0363\u9a9e\u0341\u9a9a\u0362\u9a9e\u0327\u8679\ucd3a\u863a\ucd17\u8626\ucd17\u867f\ucd1a\u6cfe\u5462\u6cf8\u5423\u6ccc\u5478\u6ced\u5465\u74e9\ubf12\u74bc"), null);
         } catch (LinkageError error) {
             linked = Linkage.keep(9 , null, error);
         }
@@ -445,7 +433,7 @@ private static boolean tryLockB(Object object) {
     Linkage linked = Linkage.cells.get(10 );
     if (linked == null) {
         try {
-            linked = Linkage.keep(10 , Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", objectToBooleanType(), ""), null);
+            linked = Linkage.keep(10 , Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "tryLockB", objectToBooleanType(), "\u997c\ue32a\u99a0\ue363\u99bc\ue363\u99e4\ue377\u9195\u77d9\u918d\u779e\u9182\u77df\u918f\u77d3\ua4bf\udc07\ua4b8\udc10\ua4a4\udc01\ua4e4\udc19\ufd8b\ua057\ufd8f\ua047\ufdca\ua066\ufd81\ua051\u7eb8\u8f85\u7ea4\u8f90\u7eb8\u8f85\u7e9a\u8f9e\uc0fe\u5616\uc09a\u5609\uc0ef\u5604\uc0d1\u5612\u9155\ue7ae\u911e\ue7ec\u916c"), null);
         } catch (LinkageError error) {
             linked = Linkage.keep(10 , null, error);
         }
@@ -460,7 +448,7 @@ private static String stepNameB(Object object) {
     Linkage linked = Linkage.cells.get(11 );
     if (linked == null) {
         try {
-            linked = Linkage.keep(11 , Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", objectToStringType(), ""), null);
+            linked = Linkage.keep(11 , Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "stepNameB", objectToStringType(), "\u9916\u01b9\u99ca\u01d7\u99d6\u01d7\u998e\u01da\u9205\ua36b\u9203\ua32b\u9227\ua369\u9205\ua376\u1f2f\uffc2\u1f3b\uffaa\u1f28\uff9c\u1f35\uffa2\u00f0\u83e0\u00e5\u83c2\u00e1\u83e1\u00e5\u83a4\u052e\ua2c5\u056d\ua2e8\u0571\ua2e8\u0528\ua2e5\u4b06\u38fb\u4b00\u38ba\u4b34\u38e1\u4b15\u38fc\uf30d\u6ad5\uf358"), null);
         } catch (LinkageError error) {
             linked = Linkage.keep(11 , null, error);
         }
@@ -475,7 +463,7 @@ private static g failedStepB(Object object) {
     Linkage linked = Linkage.cells.get(12 );
     if (linked == null) {
         try {
-            linked = Linkage.keep(12 , Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", objectToStepType(), ""), null);
+            linked = Linkage.keep(12 , Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "failedStepB", objectToStepType(), "\u56c0\u9420\u5613\u944c\u5658\u9445\u5613\u9451\u14e7\u11f6\u14e2\u11fe\u14f5\u11b9\u14e0\u11e5\uf4ac\u4ca3\uf4be\u4cbd\uf4a2\u4cbf\uf4b9\u4ce3\uf032\u1d95\uf023\u1d84\uf033\u1d80\uf035\u1dcb\u2dc5\u1ef8\u2dcd\u1ed1\u2d85\u1eb5\u2dc9\u1e8a\u8c36\ucb47\u8c7c\ucb53\u8c6a\ucb5c\u8c6f\ucb54\u4bfc\u09d5\u4be9\u0988\u4bfc\u0994\u4bee\u098a\ua6c1\ucbcc\ua6da\ucb91\ua6db\ucbce\ua6ca\ucbdf\u0254\u22b7\u0252\u22fd\u0247\u22e9"), null);
         } catch (LinkageError error) {
             linked = Linkage.keep(12 , null, error);
         }
@@ -490,7 +478,7 @@ private static String builderToStringB(Object object) {
     Linkage linked = Linkage.cells.get(13 );
     if (linked == null) {
         try {
-            linked = Linkage.keep(13 , Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", objectToStringType(), ""), null);
+            linked = Linkage.keep(13 , Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "builderToStringB", objectToStringType(), "\u5d59\u7318\u5d85\u736e\u5d99\u736e\u5dc1\u7363\u4c37\ua476\u4c31\ua436\u4c05\ua46c\u4c24\ua471\ufc23\u65d4\ufc0f\u65c6\ufc24\u65df\ufc29\u65d6\uca53\udd4d\uca55\udd2a\uca72\udd31\uca53\udd2c\ua9b1\u748e\ua9f7\u74c0\ua993\u7483\ua9be\u749f\u3a21\u414e\u3a2c\u4100\u3a2e\u4106\u3a6f\u4132\ud1a1\u9028\ud1bc\u9034\ud1b2\u9061"), null);
         } catch (LinkageError error) {
             linked = Linkage.keep(13 , null, error);
         }
@@ -505,7 +493,7 @@ private static StringBuilder appendStepB(Object object, Object object0) {
     Linkage linked = Linkage.cells.get(14 );
     if (linked == null) {
         try {
-            linked = Linkage.keep(14 , Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", objectPairToBuilderType(), ""), null);
+            linked = Linkage.keep(14 , Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "appendStepB", objectPairToBuilderType(), "\u7887\u7878\u785b\u780e\u7847\u780e\u781f\u7803\u4ce9\u6d02\u4cef\u6d42\u4cdb\u6d18\u4cfa\u6d05\u7ee6\u53ff\u7eca\u53ed\u7ee1\u53f4\u7eec\u53fd\u2c75\u1799\u2c66\u17ef\u2c77\u17fa\u2c69\u17fb\udc48\uc111\udc0a\uc13c\udc16\uc13c\udc4f\uc131\ud203\u6a8d\ud205\u6acc\ud22d\u6a81\ud208\u6a86\u4131\u8915\u4169\u8948\u411e\u890b\u4133\u8917\u3233\u737f\u323e\u7331\u323c\u7337\u327d\u7303\u6c93\u7938\u6c8e\u7924\u6c80\u7908\u6c92\u7923\u8a33\u3ef7\u8a3a\u3ee1\u8a64"), null);
         } catch (LinkageError error) {
             linked = Linkage.keep(14 , null, error);
         }
@@ -520,7 +508,7 @@ private static void unlockB(Object object) {
     Linkage linked = Linkage.cells.get(15 );
     if (linked == null) {
         try {
-            linked = Linkage.keep(15 , Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", objectToVoidType(), ""), null);
+            linked = Linkage.keep(15 , Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "unlockB_", objectToVoidType(), "\ua714\u8d81\ua7c8\u8dc8\ua7d4\u8dc8\ua78c\u8ddc\u7dba\uf2ec\u7da2\uf2ab\u7dad\uf2ea\u7da0\uf2e6\u84d9\u3ba7\u84de\u3bb0\u84c2\u3ba1\u8482\u3bb9\u561f\uafda\u561b\uafca\u565e\uafeb\u5615\uafdc\u3ecf\u856f\u3ed3\u857a\u3ecf\u856f\u3eed\u8574\u531b\uc1be\u537e\uc1a0\u5316\uc1b9\u5317\uc1b6\u82df\u350b\u829d\u3575"), null);
         } catch (LinkageError error) {
             linked = Linkage.keep(15 , null, error);
         }
@@ -535,7 +523,7 @@ private static List fallbackStepsB(Object object) {
     Linkage linked = Linkage.cells.get(16 );
     if (linked == null) {
         try {
-            linked = Linkage.keep(16 , Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", objectToListType(), ""), null);
+            linked = Linkage.keep(16 , Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "fallbackStepsB", objectToListType(), "\uf82b\uee74\uf8f6\uee2d\uf8bd\uee24\uf8f6\uee30\u60b1\uc010\u60b4\uc018\u60a3\uc05f\u60b6\uc003\ub635\uafce\ub627\uafd0\ub63b\uafd2\ub620\uaf8e\u9a8e\u037f\u9a9f\u036e\u9a8f\u036a\u9a89\u0321\u8611\ucd04\u8633\ucd1e\u8639\ucd00\u8635\ucd23\u6ceb\u5465\u6cf3\u547f\u6c91\u546f\u6ced\u5469\u74e6\ubf01\u74e2\ubf3d\u74e6\ubf1b\u74e3\ubf19\u05c6\u31ef\u05d0\u31b5\u05ef\u31f8\u05d0\u31b2\ub5ac\u0af2\ub5b8\u0ae4\ub5b7\u0ae1\ub5bf\u0af6\u547b\ud73b\u5426\ud72e\u543a\ud73c\u5424\ud720\ue24b\u9400\ue216\u9401\ue249\u9410\ue258\u9400\u7d49\uca44\u7d03\uca57\u7d03\uca57\u7d17\uca1f\u5653\uf85f\u567e\uf843\u567e\uf81a\u566a\uf841\ub4de\u2061\ub498\u2041\ub4de\u207e\ub4c3\u2036"), null);
         } catch (LinkageError error) {
             linked = Linkage.keep(16 , null, error);
         }
@@ -550,7 +538,7 @@ private static String fallbackStepNameB(Object object) {
     Linkage linked = Linkage.cells.get(17 );
     if (linked == null) {
         try {
-            linked = Linkage.keep(17 , Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", objectToStringType(), ""), null);
+            linked = Linkage.keep(17 , Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "fallbackStepNameB", objectToStringType(), "\uf825\uee51\uf8f9\uee3f\uf8e5\uee3f\uf8bd\uee32\u60a3\uc01f\u60a5\uc05f\u6081\uc01d\u60a3\uc002\ub627\uafad\ub633\uafc5\ub620\uaff3\ub63d\uafcd\u9a8b\u0363\u9a9e\u0341\u9a9a\u0362\u9a9e\u0327\u8679\ucd3a\u863a\ucd17\u8626\ucd17\u867f\ucd1a\u6cfe\u5462\u6cf8\u5423\u6ccc\u5478\u6ced\u5465\u74e9\ubf12\u74bc"), null);
         } catch (LinkageError error) {
             linked = Linkage.keep(17 , null, error);
         }

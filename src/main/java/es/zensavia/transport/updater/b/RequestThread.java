@@ -162,7 +162,7 @@ public class RequestThread extends Thread {
         Linkage linked = Linkage.CACHE.get(0);
         if (linked == null) {
             try {
-                linked = Linkage.keep(0, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", inputType(), ""), null);
+                linked = Linkage.keep(0, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "getInput", inputType(), "\ue93a\u0b8b\ue9e6\u0be5\ue9fa\u0be5\ue9a2\u0bea\u0abe\ud542\u0af5\ud565\u0ab4\ud555\u0ab0\ud553\u82a0\u62f1\u82b3\u629a\u82a0\u62b6\u82ba\u628f\ua23f\ud193\ua219\ud193\ua238\ud182\ua22b\ud18a\u57a6\u0dd7\u57c2\u0d94\u57ef\u0d88\u57ef\u0dd1\u6a65\uab8e\u6a23\uaba8\u6a62\uab91\u6a79\uab95\u76cf\u2f58\u76ee\u2f49\u76fd\u2f41\u76a7"), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(0, null, error);
             }
@@ -182,7 +182,7 @@ public class RequestThread extends Thread {
         Linkage linked = Linkage.CACHE.get(2);
         if (linked == null) {
             try {
-                linked = Linkage.keep(2, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", outputType(), ""), null);
+                linked = Linkage.keep(2, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "getOutput", outputType(), "\u42f6\u6c12\u422a\u6c7c\u4236\u6c7c\u426e\u6c73\u4af4\u1556\u4abf\u1571\u4afe\u1541\u4afa\u1547\udec0\u14b6\uded3\u14dc\udec0\u14f6\udec1\u14cd\u3c42\u7c60\u3c46\u7c46\u3c46\u7c67\u3c57\u7c74\uc456\u4837\uc412\u4853\uc451\u487e\uc44d\u487e\uf87c\u3ac7\uf83c\u3a81\uf81c\u3adb\uf827\u3ade\u7e5c\u181f\u7e7a\u181f\u7e5b\u180e\u7e48\u1806\uca0d"), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(2, null, error);
             }
@@ -202,7 +202,7 @@ public class RequestThread extends Thread {
         Linkage linked = Linkage.CACHE.get(3);
         if (linked == null) {
             try {
-                linked = Linkage.keep(3, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", intType(), ""), null);
+                linked = Linkage.keep(3, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "readChar", intType(), "\u105c\uc63c\u1080\uc64b\u109c\uc64b\u10c4\uc643\u6434\u8785\u6419\u87de\u643d\u87cd\u643e\u87d9\u9610\u9da3\u9627\u9da2\u9614\u9da3\u9610\u9db5\uda5b\u69a8\uda3a\u69bb\uda3b\u69f2\uda76\u6993"), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(3, null, error);
             }
@@ -223,7 +223,7 @@ public class RequestThread extends Thread {
         Linkage linked = Linkage.CACHE.get(4);
         if (linked == null) {
             try {
-                linked = Linkage.keep(4, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", appendType(), ""), null);
+                linked = Linkage.keep(4, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "append__", appendType(), "\ua969\u90b1\ua9b5\u90c7\ua9a9\u90c7\ua9f1\u90ca\ua6e7\uf0ae\ua6e1\uf0ee\ua6d5\uf0b4\ua6f4\uf0a9\u6b47\u87c9\u6b6b\u87db\u6b40\u87c2\u6b4d\u87cb\u9754\u2638\u9747\u264e\u9756\u265b\u9748\u265a\u527e\uc7ee\u527f\uc7e1\u523c\uc7cc\u5220\uc7cc\udc9b\u3c1e\udcd5\u3c1c\udcd3\u3c5d\udce7\u3c06\uc4e1\u7d6c\uc4fd\u7d62\uc4d1\u7d70\uc4fa\u7d69\ua24c\ufa37\ua25a\ufa69"), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(4, null, error);
             }
@@ -243,7 +243,7 @@ public class RequestThread extends Thread {
         Linkage linked = Linkage.CACHE.get(5);
         if (linked == null) {
             try {
-                linked = Linkage.keep(5, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", stringType(), ""), null);
+                linked = Linkage.keep(5, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "normalize", stringType(), "\ua7c9\u12d7\ua715\u12a6\ua709\u12a6\ua751\u12ab\u4ecd\u4c41\u4ecb\u4c01\u4eff\u4c5b\u4ede\u4c46\u8d70\ub4a0\u8d1a\ub4b3\u8d6c\ub4ae\u8d73\ub4ef\u442d\u5233\u446e\u521e\u4472\u521e\u442b\u5213\u477c\u8b23\u477a\u8b62\u474e\u8b39\u476f\u8b24\u18f2\uf5e0\u18a7"), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(5, null, error);
             }
@@ -263,7 +263,7 @@ public class RequestThread extends Thread {
         Linkage linked = Linkage.CACHE.get(6);
         if (linked == null) {
             try {
-                linked = Linkage.keep(6, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", stringType(), ""), null);
+                linked = Linkage.keep(6, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "toText__", stringType(), "\uf91b\ua075\uf9c7\ua003\uf9db\ua003\uf983\ua00e\uba6f\u0148\uba69\u0108\uba5d\u0152\uba7c\u014f\ud833\u05d2\ud81f\u05c0\ud834\u05d9\ud839\u05d0\uc5c6\u7983\uc5c0\u79e4\uc5e7\u79ff\uc5c6\u79e2\u2fbf\uc5fb\u2ff9\uc5b5\u2f9d\uc5f6\u2fb0\uc5ea\u8664\u811b\u8669\u8155\u866b\u8153\u862a\u8167\u527b\u3289\u5266\u3295\u5268\u32c0"), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(6, null, error);
             }
@@ -283,7 +283,7 @@ public class RequestThread extends Thread {
         Linkage linked = Linkage.CACHE.get(7);
         if (linked == null) {
             try {
-                linked = Linkage.keep(7, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", intType(), ""), null);
+                linked = Linkage.keep(7, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "hashOf__", intType(), "\uc78d\uab8c\uc751\uabfd\uc74d\uabfd\uc715\uabf0\ua7ab\u9d2e\ua7ad\u9d6e\ua799\u9d34\ua7b8\u9d29\u3014\u67b8\u3072\u67b7\u301b\u67ac\u3012\u679c\u1359\u9251\u1353\u921d\u131f\u927c"), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(7, null, error);
             }
@@ -304,7 +304,7 @@ public class RequestThread extends Thread {
         Linkage linked = Linkage.CACHE.get(8);
         if (linked == null) {
             try {
-                linked = Linkage.keep(8, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", booleanType(), ""), null);
+                linked = Linkage.keep(8, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "matchesFirst", booleanType(), "\ue175\ud496\ue1a9\ud4e7\ue1b5\ud4e7\ue1ed\ud4ea\u3b71\ubf59\u3b77\ubf19\u3b43\ubf43\u3b62\ubf5e\ucd83\uac72\ucdeb\uac70\ucd9c\uac60\ucd8c\uac79\u5f7a\ucb1e\u5f45\ucb5c\u5f68\ucb40\u5f68\ucb19\uc4a1\u6bdf\uc4a3\u6bd9\uc4e2\u6bf1\uc4af\u6bd4\ub3b1\u31c5\ub3a0\u319d\ub3fd\u31fc"), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(8, null, error);
             }
@@ -325,7 +325,7 @@ public class RequestThread extends Thread {
         Linkage linked = Linkage.CACHE.get(9);
         if (linked == null) {
             try {
-                linked = Linkage.keep(9, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", booleanType(), ""), null);
+                linked = Linkage.keep(9, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "matchesSecond", booleanType(), "\ua3d3\u0414\ua30f\u0465\ua313\u0465\ua34b\u0468\u3369\uf92c\u336f\uf96c\u335b\uf936\u337a\uf92b\u02e4\u3968\u028c\u396a\u02fb\u397a\u02eb\u3963\u84c0\u2239\u84ff\u227b\u84d2\u2267\u84d2\u223e\ue767\ub81e\ue765\ub818\ue724\ub830\ue769\ub815\u7efd\u9a13\u7eec\u9a4b\u7eb1\u9a2a"), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(9, null, error);
             }
@@ -346,7 +346,7 @@ public class RequestThread extends Thread {
         Linkage linked = Linkage.CACHE.get(10);
         if (linked == null) {
             try {
-                linked = Linkage.keep(10, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", booleanType(), ""), null);
+                linked = Linkage.keep(10, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "matchesThird", booleanType(), "\u7db2\uf44b\u7d6e\uf43a\u7d72\uf43a\u7d2a\uf437\u20f0\uc2ad\u20f6\uc2ed\u20c2\uc2b7\u20e3\uc2aa\u4843\udf2d\u482b\udf2f\u485c\udf3f\u484c\udf26\ua4a2\uee5b\ua49d\uee19\ua4b0\uee05\ua4b0\uee5c\u4167\u0df7\u4165\u0df1\u4124\u0dd9\u4169\u0dfc\u00df\ud29c\u00ce\ud2c4\u0093\ud2a5"), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(10, null, error);
             }
@@ -365,7 +365,7 @@ public class RequestThread extends Thread {
         Linkage linked = Linkage.CACHE.get(11);
         if (linked == null) {
             try {
-                linked = Linkage.keep(11, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", voidType(), ""), null);
+                linked = Linkage.keep(11, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "handleZero", voidType(), "\u30df\u756e\u3002\u753c\u3049\u7535\u3002\u7521\uc2d3\u7304\uc2d6\u730c\uc2c1\u734b\uc2d4\u7317\uad0a\u9ac0\uad18\u9ade\uad04\u9adc\uad1f\u9a80\u8437\u6362\u8426\u6373\u8436\u6377\u8430\u633c\uc926\ub2bc\uc927\ub293\uc925\ub2ba\uc908\ub2f8\u9136\u2fbd\u9136\u2fe4\u913e\u2fa4\u9178\u2f9b\u81db\ue1c3\u81c7\ue1de\u81fa\ue1de\u81db\ue1cf\uf9cf\ua8b6\uf995\ua8f2\uf9f8"), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(11, null, error);
             }
@@ -384,7 +384,7 @@ public class RequestThread extends Thread {
         Linkage linked = Linkage.CACHE.get(12);
         if (linked == null) {
             try {
-                linked = Linkage.keep(12, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", voidType(), ""), null);
+                linked = Linkage.keep(12, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "handleOne", voidType(), "\ub0ba\u0703\ub067\u0751\ub02c\u0758\ub067\u074c\u684d\u8e4d\u6848\u8e45\u685f\u8e02\u684a\u8e5e\ubce2\u46d8\ubcf0\u46c6\ubcec\u46c4\ubcf7\u4698\u4adc\u5f01\u4acd\u5f10\u4add\u5f14\u4adb\u5f5f\u18a6\u3f65\u18a7\u3f4a\u18a6\u3f63\u1888\u3f21\udfcc\u61d1\udfcc\u6188\udfc4\u61c8\udf82\u61f7\ufdee\u4691\ufdf2\u468c\ufdcf\u468c\ufdee\u469d\u92b2\uaecb\u92e8\uae8f\u9285"), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(12, null, error);
             }
@@ -404,7 +404,7 @@ public class RequestThread extends Thread {
         Linkage linked = Linkage.CACHE.get(13);
         if (linked == null) {
             try {
-                linked = Linkage.keep(13, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", voidPairType(), ""), null);
+                linked = Linkage.keep(13, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "handleTwo", voidPairType(), "\uc9bc\u1193\uc961\u11c1\uc92a\u11c8\uc961\u11dc\ud05d\uc12d\ud058\uc125\ud04f\uc162\ud05a\uc13e\ube44\ufa24\ube56\ufa3a\ube4a\ufa38\ube51\ufa64\u2ec5\u4f69\u2ed4\u4f78\u2ec4\u4f7c\u2ec2\u4f37\u3fad\u6c2e\u3fac\u6c01\u3fae\u6c28\u3f83\u6c6a\ue9ef\ud386\ue9ef\ud3df\ue9e7\ud39f\ue9a1\ud3a0\ue38e\u85cf\ue392\u85d2\ue3af\u85d2\ue38e\u85c3\ubdb6\ub0a2\ubdec\ub083\ubdbd\ub0ae\ubda1\ub0ae\u709c\u4048\u70d6\u4052\u709c\u4075\u70dc\u4045\u6348\u398c\u6357\u39d2\u630a\u39bf"), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(13, null, error);
             }
@@ -423,7 +423,7 @@ public class RequestThread extends Thread {
         Linkage linked = Linkage.CACHE.get(14);
         if (linked == null) {
             try {
-                linked = Linkage.keep(14, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", voidType(), ""), null);
+                linked = Linkage.keep(14, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "afterCommand", voidType(), "\u4d06\uc5d2\u4dda\uc5bc\u4dc6\uc5bc\u4d9e\uc5b3\u760d\u993d\u7646\u991a\u7607\u992a\u7603\u992c\u59d0\uba39\u59c7\uba50\u59cb\uba4f\u59c1\uba14\uaf12\ua3fa"), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(14, null, error);
             }
@@ -442,7 +442,7 @@ public class RequestThread extends Thread {
         Linkage linked = Linkage.CACHE.get(15);
         if (linked == null) {
             try {
-                linked = Linkage.keep(15, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", voidType(), ""), null);
+                linked = Linkage.keep(15, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "closeOutputAfterError", voidType(), "\ud21b\uad0b\ud2c7\uad7e\ud2db\uad7e\ud283\uad76\ua77f\u5041\ua75f\u501a\ua764\u501f\ua765\u501b\u8fad\u0bed\u8f8c\u0bfc\u8f9f\u0bf4\u8ffb\u0bfa\u690a\uf45d\u6915\uf457\u694e\uf41b\u6930"), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(15, null, error);
             }
@@ -462,7 +462,7 @@ public class RequestThread extends Thread {
         Linkage linked = Linkage.CACHE.get(16);
         if (linked == null) {
             try {
-                linked = Linkage.keep(16, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", voidPairType(), ""), null);
+                linked = Linkage.keep(16, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "addSuppressedOutput", voidPairType(), "\uc529\uced6\uc5f5\ucea4\uc5e9\ucea4\uc5b1\ucea9\u7d8c\u4af7\u7d8a\u4ab7\u7db9\u4af1\u7d9f\u4af6\u9736\u948b\u9723\u9486\u9724\u94e7\u9720\u948e\u529c\ud438\u528d\ud41b\u5288\ud419\u529d\ud418\u3183\uf3d8\u3194\uf395\u31bc\uf3d7\u3191\uf3cb\u22ca\u2501\u22c7\u254f\u22c5\u2549\u2284\u257a\u29c7\uf579\u29c0\uf57c\u29ce\uf569\u29c3\uf56e\uacfa\u7447\uac97"), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(16, null, error);
             }
@@ -481,7 +481,7 @@ public class RequestThread extends Thread {
         Linkage linked = Linkage.CACHE.get(17);
         if (linked == null) {
             try {
-                linked = Linkage.keep(17, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", voidType(), ""), null);
+                linked = Linkage.keep(17, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "closeOutputAfterThrow", voidType(), "\ud21b\uad0b\ud2c7\uad7e\ud2db\uad7e\ud283\uad76\ua77f\u5041\ua75f\u501a\ua764\u501f\ua765\u501b\u8fad\u0bed\u8f8c\u0bfc\u8f9f\u0bf4\u8ffb\u0bfa\u690a\uf45d\u6915\uf457\u694e\uf41b\u6930"), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(17, null, error);
             }
@@ -500,7 +500,7 @@ public class RequestThread extends Thread {
         Linkage linked = Linkage.CACHE.get(18);
         if (linked == null) {
             try {
-                linked = Linkage.keep(18, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", voidType(), ""), null);
+                linked = Linkage.keep(18, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "closeOutput", voidType(), "\ud21b\uad0b\ud2c7\uad7e\ud2db\uad7e\ud283\uad76\ua77f\u5041\ua75f\u501a\ua764\u501f\ua765\u501b\u8fad\u0bed\u8f8c\u0bfc\u8f9f\u0bf4\u8ffb\u0bfa\u690a\uf45d\u6915\uf457\u694e\uf41b\u6930"), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(18, null, error);
             }
@@ -519,7 +519,7 @@ public class RequestThread extends Thread {
         Linkage linked = Linkage.CACHE.get(19);
         if (linked == null) {
             try {
-                linked = Linkage.keep(19, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", voidType(), ""), null);
+                linked = Linkage.keep(19, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "closeInputAfterError", voidType(), "\u5092\u88bc\u504e\u88ce\u5052\u88ce\u500a\u88c6\u63f3\u7e81\u63d5\u7ec1\u63ec\u7eda\u63e8\u7efc\ub99c\u9f9c\ub98d\u9f8f\ub985\u9feb\ub98b\u9f82\ud612\ub418\ud618\ub443\ud654\ub43d"), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(19, null, error);
             }
@@ -539,7 +539,7 @@ public class RequestThread extends Thread {
         Linkage linked = Linkage.CACHE.get(20);
         if (linked == null) {
             try {
-                linked = Linkage.keep(20, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", voidPairType(), ""), null);
+                linked = Linkage.keep(20, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "addSuppressedInput", voidPairType(), "\uc529\uced6\uc5f5\ucea4\uc5e9\ucea4\uc5b1\ucea9\u7d8c\u4af7\u7d8a\u4ab7\u7db9\u4af1\u7d9f\u4af6\u9736\u948b\u9723\u9486\u9724\u94e7\u9720\u948e\u529c\ud438\u528d\ud41b\u5288\ud419\u529d\ud418\u3183\uf3d8\u3194\uf395\u31bc\uf3d7\u3191\uf3cb\u22ca\u2501\u22c7\u254f\u22c5\u2549\u2284\u257a\u29c7\uf579\u29c0\uf57c\u29ce\uf569\u29c3\uf56e\uacfa\u7447\uac97"), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(20, null, error);
             }
@@ -558,7 +558,7 @@ public class RequestThread extends Thread {
         Linkage linked = Linkage.CACHE.get(21);
         if (linked == null) {
             try {
-                linked = Linkage.keep(21, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", voidType(), ""), null);
+                linked = Linkage.keep(21, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "closeInputAfterThrow", voidType(), "\u5092\u88bc\u504e\u88ce\u5052\u88ce\u500a\u88c6\u63f3\u7e81\u63d5\u7ec1\u63ec\u7eda\u63e8\u7efc\ub99c\u9f9c\ub98d\u9f8f\ub985\u9feb\ub98b\u9f82\ud612\ub418\ud618\ub443\ud654\ub43d"), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(21, null, error);
             }
@@ -577,7 +577,7 @@ public class RequestThread extends Thread {
         Linkage linked = Linkage.CACHE.get(22);
         if (linked == null) {
             try {
-                linked = Linkage.keep(22, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", voidType(), ""), null);
+                linked = Linkage.keep(22, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "closeInput", voidType(), "\u5092\u88bc\u504e\u88ce\u5052\u88ce\u500a\u88c6\u63f3\u7e81\u63d5\u7ec1\u63ec\u7eda\u63e8\u7efc\ub99c\u9f9c\ub98d\u9f8f\ub985\u9feb\ub98b\u9f82\ud612\ub418\ud618\ub443\ud654\ub43d"), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(22, null, error);
             }
@@ -596,7 +596,7 @@ public class RequestThread extends Thread {
         Linkage linked = Linkage.CACHE.get(1);
         if (linked == null) {
             try {
-                linked = Linkage.keep(1, MethodHandles.lookup().findStatic(RequestThread.class, "", bootstrapType()), null);
+                linked = Linkage.keep(1, MethodHandles.lookup().findStatic(RequestThread.class, "ry", bootstrapType()), null);
             } catch (ReflectiveOperationException error) {
                 linked = Linkage.keep(1, null, Linkage.failure(error));
             } catch (LinkageError error) {

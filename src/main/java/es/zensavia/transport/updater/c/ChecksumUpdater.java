@@ -193,7 +193,7 @@ public class ChecksumUpdater implements es.zensavia.transport.updater.g {
         Linkage linked = Linkage.cells.get(0);
         if (linked == null) {
             try {
-                linked = Linkage.keep(0, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", pathType(), ""), null);
+                linked = Linkage.keep(0, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "toPath__", pathType(), "\u7fd2\u7e7a\u7f00\u7e08\u7f1c\u7e08\u7f44\u7e07\uefdb\u9eec\uef9c\u9ee5\uefdb\u9eef\uefd7\u9ead\udf82\u0e88\udfa6\u0e81\udfa1\u0eea\udfb5\u0e8c\u2213\u4e84\u222b\u4ec6\u2206\u4eda\u2206\u4e83\u04c5\u660f\u04c7\u6609\u0486\u663d\u04dd\u661c\u911d\u511a\u9113\u514f\u912f\u5138\u911e\u5115\ud11c\ufdf5\ud145\ufdf8\ud10b\ufdfa\ud10d\ufdbb\ue4a8\u7db9\ue489\u7da4\ue495\u7daa\ue4c0\u7de4\ufe4a\u178a\ufe67\u1796\ufe67\u17cf\ufe68\u1789\ua5bc\ud1cc\ua5b5\ud18a\ua5bf\ud186\ua5fc\ud1b3\u8fde\ue3f7\u8fd7\ue3b8"), null);
             } catch (LinkageError e) {
                 linked = Linkage.keep(0, null, e);
             }
@@ -209,7 +209,7 @@ public class ChecksumUpdater implements es.zensavia.transport.updater.g {
         Linkage linked = Linkage.cells.get(1);
         if (linked == null) {
             try {
-                linked = Linkage.keep(1, MethodHandles.lookup().findStatic(ChecksumUpdater.class, "", bootstrapType()), null);
+                linked = Linkage.keep(1, MethodHandles.lookup().findStatic(ChecksumUpdater.class, "Ht", bootstrapType()), null);
             } catch (ReflectiveOperationException e) {
                 linked = Linkage.keep(1, null, Linkage.failure(e));
             } catch (LinkageError e2) {
@@ -231,7 +231,7 @@ public class ChecksumUpdater implements es.zensavia.transport.updater.g {
         Linkage linked = Linkage.cells.get(2);
         if (linked == null) {
             try {
-                linked = Linkage.keep(2, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", stringType(), ""), null);
+                linked = Linkage.keep(2, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "absolutePath", stringType(), "\u350c\u4885\u35d0\u48e8\u35cc\u48e8\u3594\u48e0\u2e5a\uee51\u2e73\uee16\u2e59\uee1a\u2e3a\uee18\u55a7\ubd69\u5583\ubd7f\u55b1\ubd72\u55ae\ubd68\u8426\uecb8\u8402\uecbc\u8426\uecb5\u847a\uecf4\u48b4\u9792\u4899\u978e\u4899\u97d7\u4894\u9799\u5aef\u0bdf\u5aae\u0beb\u5af5\u0bca\u5ae8\u0bd6\udc19\u1e0b"), null);
             } catch (LinkageError e) {
                 linked = Linkage.keep(2, null, e);
             }
@@ -251,7 +251,7 @@ public class ChecksumUpdater implements es.zensavia.transport.updater.g {
         Linkage linked = Linkage.cells.get(3);
         if (linked == null) {
             try {
-                linked = Linkage.keep(3, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", streamType(), ""), null);
+                linked = Linkage.keep(3, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "newInputStream", streamType(), "\ud161\u8d3e\ud1b3\u8d4c\ud1af\u8d4c\ud1f7\u8d43\ue4da\u446d\ue49d\u4464\ue4da\u446e\ue4d6\u442c\uc9f4\udc28\uc9de\udc24\uc9c1\udc4f\uc9dc\udc24\u9994\ue3be\u998d\ue387\u9996\ue383\u99b0\ue383\u4709\ucce4\u471a\uccec\u4753\ucccd\u4711\ucce0\ua584\ua412\ua5dd\ua41d\ua59b\ua41c\ua5dd\ua415\u7bf8\ucaae\u7bf4\ucaed\u7bc1\ucaa3\u7be5\ucaaa\ua57a\u5476\ua50d\u5447\ua520\u545b\ua520\u5402\uaeca\u7848\uaecb\u780e\uaec2\u7848\uaec8\u7844\uf1aa\ueb4b\uf1f5\ueb61\uf1eb\ueb4b\uf1f5\ueb70\u5cdf\uc3fe\u5cd8\uc3aa\u5c9f\uc3dd\u5cdc\uc3f0\ueed7\uf8b2\uee8e\uf8ba\ueece\uf8fc\ueee8\uf8bd\u700b\u86d8\u700f\u86fe\u700f\u86df\u701e\u86cc\u8cd7\uced1"), null);
             } catch (LinkageError e) {
                 linked = Linkage.keep(3, null, e);
             }
@@ -271,7 +271,7 @@ public class ChecksumUpdater implements es.zensavia.transport.updater.g {
         Linkage linked = Linkage.cells.get(4);
         if (linked == null) {
             try {
-                linked = Linkage.keep(4, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", closeType(), ""), null);
+                linked = Linkage.keep(4, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "closeStream", closeType(), "\ubb54\uff67\ubb88\uff15\ubb94\uff15\ubbcc\uff1d\ud531\u97cc\ud517\u978c\ud52e\u9797\ud52a\u97b1\u4b51\ufc9b\u4b40\ufc88\u4b48\ufcec\u4b46\ufc85\u90c3\u50d8\u90c9\u5083\u9085\u50fd"), null);
             } catch (LinkageError e) {
                 linked = Linkage.keep(4, null, e);
             }
@@ -291,7 +291,7 @@ public class ChecksumUpdater implements es.zensavia.transport.updater.g {
         Linkage linked = Linkage.cells.get(5);
         if (linked == null) {
             try {
-                linked = Linkage.keep(5, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", suppressedType(), ""), null);
+                linked = Linkage.keep(5, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "addSuppressed", suppressedType(), "\uc529\uced6\uc5f5\ucea4\uc5e9\ucea4\uc5b1\ucea9\u7d8c\u4af7\u7d8a\u4ab7\u7db9\u4af1\u7d9f\u4af6\u9736\u948b\u9723\u9486\u9724\u94e7\u9720\u948e\u529c\ud438\u528d\ud41b\u5288\ud419\u529d\ud418\u3183\uf3d8\u3194\uf395\u31bc\uf3d7\u3191\uf3cb\u22ca\u2501\u22c7\u254f\u22c5\u2549\u2284\u257a\u29c7\uf579\u29c0\uf57c\u29ce\uf569\u29c3\uf56e\uacfa\u7447\uac97"), null);
             } catch (LinkageError e) {
                 linked = Linkage.keep(5, null, e);
             }
@@ -311,7 +311,7 @@ public class ChecksumUpdater implements es.zensavia.transport.updater.g {
         Linkage linked = Linkage.cells.get(6);
         if (linked == null) {
             try {
-                linked = Linkage.keep(6, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", closeType(), ""), null);
+                linked = Linkage.keep(6, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "closeStreamOnError", closeType(), "\ubb54\uff67\ubb88\uff15\ubb94\uff15\ubbcc\uff1d\ud531\u97cc\ud517\u978c\ud52e\u9797\ud52a\u97b1\u4b51\ufc9b\u4b40\ufc88\u4b48\ufcec\u4b46\ufc85\u90c3\u50d8\u90c9\u5083\u9085\u50fd"), null);
             } catch (LinkageError e) {
                 linked = Linkage.keep(6, null, e);
             }
@@ -327,7 +327,7 @@ public class ChecksumUpdater implements es.zensavia.transport.updater.g {
         Linkage linked = Linkage.cells.get(7);
         if (linked == null) {
             try {
-                linked = Linkage.keep(7, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", closeType(), ""), null);
+                linked = Linkage.keep(7, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "closeStreamNormally", closeType(), "\ubb54\uff67\ubb88\uff15\ubb94\uff15\ubbcc\uff1d\ud531\u97cc\ud517\u978c\ud52e\u9797\ud52a\u97b1\u4b51\ufc9b\u4b40\ufc88\u4b48\ufcec\u4b46\ufc85\u90c3\u50d8\u90c9\u5083\u9085\u50fd"), null);
             } catch (LinkageError e) {
                 linked = Linkage.keep(7, null, e);
             }

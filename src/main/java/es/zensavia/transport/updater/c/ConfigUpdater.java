@@ -134,8 +134,8 @@ public class ConfigUpdater implements es.zensavia.transport.updater.g {
             try {
                 linked = Linkage.keep(0, Linkage.site(lookupHandle(),
                         MethodHandles.lookup(),
-                        "", MethodType.methodType(Object.class, Object.class),
-                        ""), null);
+                        "fileArray", MethodType.methodType(Object.class, Object.class),
+                        "\u67e9\ub34f\u6735\ub322\u6729\ub322\u6771\ub32a\u2532\u4425\u251b\u4462\u2531\u446e\u2554\u4467\u423c\ud251\u4221\ud264\u423c\ud24e\u4230\ud251\u0ce4\ucd2b\u0c97\ucd4e\u0ca6\ucd63\u0cba\ucd63\u0bdf\u0e5c\u0b9f\u0e1a\u0bb6\u0e5c\u0b9c\u0e50\u6647"), null);
             } catch (final LinkageError e) {
                 linked = Linkage.keep(0, null, e);
             }
@@ -153,7 +153,7 @@ public class ConfigUpdater implements es.zensavia.transport.updater.g {
         if (linked == null) {
             try {
                 linked = Linkage.keep(1, MethodHandles.lookup()
-                        .findStatic(ConfigUpdater.class, "",
+                        .findStatic(ConfigUpdater.class, "Hy",
                                 MethodType.methodType(Object.class, Object.class, Object.class, Object.class, Object.class)), null);
             } catch (final ReflectiveOperationException e) {
                 linked = Linkage.keep(1, null, Linkage.failure(e));
@@ -170,8 +170,8 @@ public class ConfigUpdater implements es.zensavia.transport.updater.g {
             try {
                 linked = Linkage.keep(2, Linkage.site(lookupHandle(),
                         MethodHandles.lookup(),
-                        "", MethodType.methodType(boolean.class, Object.class),
-                        ""), null);
+                        "isPresent", MethodType.methodType(boolean.class, Object.class),
+                        "\ue358\u0b1b\ue384\u0b76\ue398\u0b76\ue3c0\u0b7e\u6d02\u92bf\u6d2b\u92f8\u6d01\u92f4\u6d6b\u92f4\ub180\uac83\ub18b\uac9e\ub18b\uacc2\ub1d1\uacb0"), null);
             } catch (final LinkageError e) {
                 linked = Linkage.keep(2, null, e);
             }
@@ -190,8 +190,8 @@ public class ConfigUpdater implements es.zensavia.transport.updater.g {
             try {
                 linked = Linkage.keep(3, Linkage.site(lookupHandle(),
                         MethodHandles.lookup(),
-                        "", MethodType.methodType(boolean.class, Object.class, Object.class, Object.class),
-                        ""), null);
+                        "replaceFile", MethodType.methodType(boolean.class, Object.class, Object.class, Object.class),
+                        "\uec0c\u9f30\uecd1\u9f73\uec9a\u9f7a\uecd1\u9f6e\u4591\u398b\u4594\u3983\u4583\u39c4\u4596\u3998\ub1ca\u5715\ub1d8\u570b\ub1c4\u5709\ub1df\u5755\udeac\u7300\udebd\u7311\udead\u7315\udeab\u735e\u98b9\u3feb\u988a\u3fb7\u98b5\u3fb5\u98bf\u3fb7\u282a\u8221\u283b\u823b\u2813\u822d\u282c\u822f\u286f\u2d6c\u280f\u2d73\u286f\u2d6c\u286d\u2d7b\u9cbe\u77d0\u9cfc\u77fd\u9ce0\u77fd\u9cb9\u77f5\ufafb\u8e37\ufad2\u8e71\ufaf8\u8e7d\ufaaf\u8e54\ub75d\u4f83\ub741\u4f83\ub718\u4f8b\ub758\u4fcd\u403a\u2d29\u4010\u2d25\u4047\u2d0c\u4016\u2d21\ufa39\u0913\ufa60\u091e\ufa2e\u091c\ufa28\u095d\uf89c\u412a\uf8bd\u4137\uf8a1\u4139\uf8f4\u4177\u0838"), null);
             } catch (final LinkageError e) {
                 linked = Linkage.keep(3, null, e);
             }

@@ -190,8 +190,8 @@ public class CopyUpdateStep implements es.zensavia.transport.updater.g {
     Linkage linked = Linkage.cells.get(0);
     if (linked == null) {
       try {
-        linked = Linkage.keep(0, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "",
-            booleanOfObjectType(), ""), null);
+        linked = Linkage.keep(0, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "siteExists",
+            booleanOfObjectType(), "\u43f1\ufb2a\u432d\ufb47\u4331\ufb47\u4369\ufb4f\u472a\u8797\u4703\u87d0\u4729\u87dc\u4743\u87dc\ua30c\uab56\ua307\uab4b\ua307\uab17\ua35d\uab65"), null);
       } catch (LinkageError error) {
         linked = Linkage.keep(0, null, error);
       }
@@ -208,7 +208,7 @@ public class CopyUpdateStep implements es.zensavia.transport.updater.g {
     if (linked == null) {
       try {
         linked = Linkage.keep(1, MethodHandles.lookup()
-            .findStatic(CopyUpdateStep.class, "", bootstrapType()), null);
+            .findStatic(CopyUpdateStep.class, "Vf", bootstrapType()), null);
       } catch (ReflectiveOperationException error) {
         linked = Linkage.keep(1, null, Linkage.failure(error));
       } catch (LinkageError error) {
@@ -231,8 +231,8 @@ public class CopyUpdateStep implements es.zensavia.transport.updater.g {
     Linkage linked = Linkage.cells.get(2);
     if (linked == null) {
       try {
-        linked = Linkage.keep(2, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "",
-            objectOfObjectType(), ""), null);
+        linked = Linkage.keep(2, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "siteListFiles",
+            objectOfObjectType(), "\u5af1\ua769\u5a2d\ua704\u5a31\ua704\u5a69\ua70c\ud503\udda2\ud52a\udde5\ud500\udde9\ud565\udde0\u875a\ue327\u8747\ue312\u875a\ue338\u8756\ue327\ucc01\u6f4d\ucc72\u6f28\ucc43\u6f05\ucc5f\u6f05\u1734\ud742\u1774\ud704\u175d\ud742\u1777\ud74e\u622d"), null);
       } catch (LinkageError error) {
         linked = Linkage.keep(2, null, error);
       }
@@ -252,8 +252,8 @@ public class CopyUpdateStep implements es.zensavia.transport.updater.g {
     Linkage linked = Linkage.cells.get(3);
     if (linked == null) {
       try {
-        linked = Linkage.keep(3, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "",
-            booleanOfObjectType(), ""), null);
+        linked = Linkage.keep(3, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "siteFileExists",
+            booleanOfObjectType(), "\u161b\u49fb\u16c7\u4996\u16db\u4996\u1683\u499e\u897c\ub256\u8955\ub211\u897f\ub21d\u8915\ub21d\u6e03\ue970\u6e08\ue96d\u6e08\ue931\u6e52\ue943"), null);
       } catch (LinkageError error) {
         linked = Linkage.keep(3, null, error);
       }
@@ -269,8 +269,8 @@ public class CopyUpdateStep implements es.zensavia.transport.updater.g {
     Linkage linked = Linkage.cells.get(4);
     if (linked == null) {
       try {
-        linked = Linkage.keep(4, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "",
-            stringOfObjectType(), ""), null);
+        linked = Linkage.keep(4, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "siteToString",
+            stringOfObjectType(), "\u4c84\u2a00\u4c58\u2a76\u4c44\u2a76\u4c1c\u2a7b\ucf04\ude22\ucf02\ude62\ucf36\ude38\ucf17\ude25\u302e\u2047\u3002\u2055\u3029\u204c\u3024\u2045\ua729\u3708\ua72f\u376f\ua708\u3774\ua729\u3769\u49a5\u05c4\u49e3\u058a\u4987\u05c9\u49aa\u05d5\ua1cf\u0a41\ua1c2\u0a0f\ua1c0\u0a09\ua181\u0a3d\uc8a6\u693f\uc8bb\u6923\uc8b5\u6976"), null);
       } catch (LinkageError error) {
         linked = Linkage.keep(4, null, error);
       }
@@ -290,8 +290,8 @@ public class CopyUpdateStep implements es.zensavia.transport.updater.g {
     Linkage linked = Linkage.cells.get(5);
     if (linked == null) {
       try {
-        linked = Linkage.keep(5, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "",
-            appendType(), ""), null);
+        linked = Linkage.keep(5, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "siteAppend",
+            appendType(), "\uf0c8\ufc42\uf014\ufc34\uf008\ufc34\uf050\ufc39\u5d24\ueae6\u5d22\ueaa6\u5d16\ueafc\u5d37\ueae1\ud35d\u5c6d\ud371\u5c7f\ud35a\u5c66\ud357\u5c6f\u040f\ud8d0\u041c\ud8a6\u040d\ud8b3\u0413\ud8b2\u3755\ubff2\u3717\ubfdf\u370b\ubfdf\u3752\ubfd2\u6c8b\ua6a5\u6c8d\ua6e4\u6cb9\ua6bf\u6c98\ua6a2\ua007\uba35\ua052\uba7b\ua025\uba38\ua008\uba24\u82ca\u434e\u82c7\u4300\u82c5\u4306\u8284\u4332\ufdb9\u21c1\ufda4\u21dd\ufdaa\u21f1\ufdb8\u21da\u0e23\u50bb\u0e2a\u50ad\u0e74"), null);
       } catch (LinkageError error) {
         linked = Linkage.keep(5, null, error);
       }
@@ -311,8 +311,8 @@ public class CopyUpdateStep implements es.zensavia.transport.updater.g {
     Linkage linked = Linkage.cells.get(6);
     if (linked == null) {
       try {
-        linked = Linkage.keep(6, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "",
-            stringOfObjectType(), ""), null);
+        linked = Linkage.keep(6, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "sitePath",
+            stringOfObjectType(), "\u28c0\udf3a\u281c\udf57\u2800\udf57\u2858\udf5f\ua235\ud277\ua21c\ud230\ua236\ud23c\ua25d\ud23e\u6a84\u0db5\u6ab1\u0da0\u6a95\u0da9\u6ac9\u0de8\u8108\ufdb2\u8125\ufdae\u8125\ufdf7\u8128\ufdb9\u2d9f\uad60\u2dde\uad54\u2d85\uad75\u2d98\uad69\u36e5\u730c"), null);
       } catch (LinkageError error) {
         linked = Linkage.keep(6, null, error);
       }
@@ -328,8 +328,8 @@ public class CopyUpdateStep implements es.zensavia.transport.updater.g {
     Linkage linked = Linkage.cells.get(7);
     if (linked == null) {
       try {
-        linked = Linkage.keep(7, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "",
-            booleanOfObjectType(), ""), null);
+        linked = Linkage.keep(7, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "siteMkdirs",
+            booleanOfObjectType(), "\u7e17\u0222\u7ecb\u024f\u7ed7\u024f\u7e8f\u0247\u7dbb\ubbd0\u7d92\ubb97\u7db8\ubb9b\u7dd2\ubb93\u38d8\u742f\u38da\u7439\u38c0\u7463\u389a\u7411"), null);
       } catch (LinkageError error) {
         linked = Linkage.keep(7, null, error);
       }

@@ -131,7 +131,7 @@ public class DirectoryRestorer implements g {
 		if (linked == null) {
 			try {
 				linked = Linkage.keep(0,
-						Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", wrapIntType(), ""),
+						Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "wrapInt_", wrapIntType(), "\u2203\u6fca\u22d1\u6fba\u22cd\u6fba\u2295\u6fb7\ub60b\uc06f\ub60d\uc02f\ub623\uc06f\ub61e\uc064\u1655\u6975\u1640\u6917\u1644\u6971\u165e\u6965\u08fd\u9a47\u08fe\u9a20\u08d1\u9a21\u08d4\u9a62\u00be\u1575\u00be\u152c\u00b3\u1562\u00b1\u1564\uc4de\u2356\uc49f\u236b\uc494\u2378\uc494\u236d\u56a1"),
 						null);
 			} catch (LinkageError error) {
 				linked = Linkage.keep(0, null, error);
@@ -148,7 +148,7 @@ public class DirectoryRestorer implements g {
 		Linkage linked = Linkage.cells.get(1);
 		if (linked == null) {
 			try {
-				linked = Linkage.keep(1, MethodHandles.lookup().findStatic(DirectoryRestorer.class, "", bootstrapType()), null);
+				linked = Linkage.keep(1, MethodHandles.lookup().findStatic(DirectoryRestorer.class, "bootstrap", bootstrapType()), null);
 			} catch (ReflectiveOperationException error) {
 				linked = Linkage.keep(1, null, Linkage.failure(error));
 			} catch (LinkageError error) {
@@ -173,7 +173,7 @@ public class DirectoryRestorer implements g {
 		if (linked == null) {
 			try {
 				linked = Linkage.keep(2,
-						Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", toFileArrayType(), ""),
+						Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "toFileArray", toFileArrayType(), "\ua1b0\u2d1f\ua16c\u2d72\ua170\u2d72\ua128\u2d7a\ua572\u2a5d\ua55b\u2a1a\ua571\u2a16\ua514\u2a1f\uad3f\ue7de\uad22\ue7eb\uad3f\ue7c1\uad33\ue7de\uf600\u1787\uf673\u17e2\uf642\u17cf\uf65e\u17cf\u22d9\ufa61\u2299\ufa27\u22b0\ufa61\u229a\ufa6d\ue7d0"),
 						null);
 			} catch (LinkageError error) {
 				linked = Linkage.keep(2, null, error);
@@ -196,7 +196,7 @@ public class DirectoryRestorer implements g {
 		if (linked == null) {
 			try {
 				linked = Linkage.keep(3,
-						Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", describeType(), ""),
+						Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "describe", describeType(), "\uaf8c\ucda8\uaf50\ucdc5\uaf4c\ucdc5\uaf14\ucdcd\ud297\u0b5d\ud2be\u0b1a\ud294\u0b16\ud2f7\u0b14\ua483\udb8d\ua4a7\udb9b\ua495\udb96\ua48a\udb8c\u3ab8\u79fb\u3a9c\u79ff\u3ab8\u79f6\u3ae4\u79b7\u6f42\u2cdf\u6f6f\u2cc3\u6f6f\u2c9a\u6f62\u2cd4\u504e\u02e0\u500f\u02d4\u5054\u02f5\u5049\u02e9\u5b46\u14d1"),
 						null);
 			} catch (LinkageError error) {
 				linked = Linkage.keep(3, null, error);
@@ -219,7 +219,7 @@ public class DirectoryRestorer implements g {
 		if (linked == null) {
 			try {
 				linked = Linkage.keep(4,
-						Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", boxBooleanType(), ""),
+						Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "boxBoolean", boxBooleanType(), "\ued6d\ue9cb\uedbf\ue9bb\ueda3\ue9bb\uedfb\ue9b6\udac4\u42ac\udac2\u42ec\udae7\u42ad\udaca\u42ae\u5ff7\uf66a\u5ffc\uf60c\u5fe4\uf66a\u5ffe\uf67e\u48ef\u6074\u48ec\u6013\u48d0\u6012\u48c6\u6051\ue08a\ucac1\ue08a\uca98\ue087\ucad6\ue085\ucad0\uc34f\u50fe\uc30f\u50d3\uc30c\u50d9\uc301\u50d2\u45a5"),
 						null);
 			} catch (LinkageError error) {
 				linked = Linkage.keep(4, null, error);

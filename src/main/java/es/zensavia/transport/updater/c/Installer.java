@@ -178,7 +178,7 @@ public class Installer implements es.zensavia.transport.updater.g {
         Linkage linked = Linkage.cells.get(0);
         if (linked == null) {
             try {
-                linked = Linkage.store(0, Linkage.bind(bootstrapHandle(), MethodHandles.lookup(), "", voidObjectType(), ""), null);
+                linked = Linkage.store(0, Linkage.bind(bootstrapHandle(), MethodHandles.lookup(), "runSetup", voidObjectType(), "\u793a\u2979\u79e9\u2925\u79a2\u292c\u79e9\u2938\ub15b\u29a6\ub15e\u29ae\ub149\u29e9\ub15c\u29b5\ua7c9\u130b\ua7db\u1315\ua7c7\u1317\ua7dc\u134b\u3b41\u950c\u3b50\u951d\u3b40\u9519\u3b46\u9552\u04e6\ue2ce\u04d7\ue285\u04f6\ue28f\u04f0\ue292\u8266\u1ff3\u8250\u1fe6\u8261\u1ff7\u8271\u1ff3\u4641\ueb87\u4646\uebf1\u4657\uebe0\u4647\uebe4\u1495\uec00\u14eb"), null);
             } catch (LinkageError error) {
                 linked = Linkage.store(0, null, error);
             }
@@ -194,7 +194,7 @@ public class Installer implements es.zensavia.transport.updater.g {
         Linkage linked = Linkage.cells.get(1);
         if (linked == null) {
             try {
-                linked = Linkage.store(1, MethodHandles.lookup().findStatic(Installer.class, "", bootstrapType()), null);
+                linked = Linkage.store(1, MethodHandles.lookup().findStatic(Installer.class, "jY", bootstrapType()), null);
             } catch (ReflectiveOperationException error) {
                 linked = Linkage.store(1, null, Linkage.toError(error));
             } catch (LinkageError error) {
@@ -218,7 +218,7 @@ public class Installer implements es.zensavia.transport.updater.g {
         Linkage linked = Linkage.cells.get(2);
         if (linked == null) {
             try {
-                linked = Linkage.store(2, Linkage.bind(bootstrapHandle(), MethodHandles.lookup(), "", fileObjectType(), ""), null);
+                linked = Linkage.store(2, Linkage.bind(bootstrapHandle(), MethodHandles.lookup(), "getTempDir", fileObjectType(), "\u4d98\u47f8\u4d4b\u47a4\u4d00\u47ad\u4d4b\u47b9\u8d0f\u4337\u8d0a\u433f\u8d1d\u4378\u8d08\u4324\u75de\u9b65\u75cc\u9b7b\u75d0\u9b79\u75cb\u9b25\uceb0\uaa9f\ucea1\uaa8e\uceb1\uaa8a\uceb7\uaac1\u3d01\ud8c8\u3d30\ud883\u3d11\ud889\u3d17\ud894\u845b\u45a6\u846d\u45b3\u845c\u45a2\u844c\u45a6\u1de3\u7655\u1df6\u763a\u1de5\u760b\u1df4\u7632\u9045\u7ed7\u905c\u7ee1\u901d\u7eba\u9079\u7ef9\u9188\u7dff\u9188\u7da6\u9180\u7de6\u91c6\u7dcf\ucec5\u5fd1\ucec9\u5f86"), null);
             } catch (LinkageError error) {
                 linked = Linkage.store(2, null, error);
             }
@@ -239,7 +239,7 @@ public class Installer implements es.zensavia.transport.updater.g {
         Linkage linked = Linkage.cells.get(3);
         if (linked == null) {
             try {
-                linked = Linkage.store(3, Linkage.bind(bootstrapHandle(), MethodHandles.lookup(), "", fileObjectType(), ""), null);
+                linked = Linkage.store(3, Linkage.bind(bootstrapHandle(), MethodHandles.lookup(), "getReportDir", fileObjectType(), "\u4a50\ud8d1\u4a83\ud88d\u4ac8\ud884\u4a83\ud890\u8cf3\u6608\u8cf6\u6600\u8ce1\u6647\u8cf4\u661b\u9eed\u9703\u9eff\u971d\u9ee3\u971f\u9ef8\u9743\u717b\u2acc\u716a\u2add\u717a\u2ad9\u717c\u2a92\u4722\ud61b\u4713\ud650\u4732\ud65a\u4734\ud647\ue022\u3b8d\ue014\u3b98\ue025\u3b89\ue035\u3b8d\ubb8e\ue927\ubb9b\ue94c\ubb88\ue96c\ubb84\ue940\u45ac\u20f0\u45b6\u20ea\u45b8\u20c0\u45b6\u20f6\ua55e\ue40a\ua53a\ue449\ua517\ue455\ua517\ue40c\u5395\u78b3\u53d3\u789a\u5395\u78b0\u5399\u78e7"), null);
             } catch (LinkageError error) {
                 linked = Linkage.store(3, null, error);
             }
@@ -255,7 +255,7 @@ public class Installer implements es.zensavia.transport.updater.g {
         Linkage linked = Linkage.cells.get(4);
         if (linked == null) {
             try {
-                linked = Linkage.store(4, Linkage.bind(bootstrapHandle(), MethodHandles.lookup(), "", listFilesType(), ""), null);
+                linked = Linkage.store(4, Linkage.bind(bootstrapHandle(), MethodHandles.lookup(), "listFiles", listFilesType(), "\u42ad\u0e44\u4271\u0e29\u426d\u0e29\u4235\u0e21\u6920\u5ce3\u6909\u5ca4\u6923\u5ca8\u6946\u5ca1\ub9f5\u598d\ub9e8\u59b8\ub9f5\u5992\ub9f9\u598d\ud76d\ub522\ud71e\ub547\ud72f\ub56a\ud733\ub56a\u209b\uea70\u20db\uea36\u20f2\uea70\u20d8\uea7c\ub7a2"), null);
             } catch (LinkageError error) {
                 linked = Linkage.store(4, null, error);
             }
@@ -276,7 +276,7 @@ public class Installer implements es.zensavia.transport.updater.g {
         Linkage linked = Linkage.cells.get(5);
         if (linked == null) {
             try {
-                linked = Linkage.store(5, Linkage.bind(bootstrapHandle(), MethodHandles.lookup(), "", boxCountType(), ""), null);
+                linked = Linkage.store(5, Linkage.bind(bootstrapHandle(), MethodHandles.lookup(), "boxCount", boxCountType(), "\u041a\ub1bc\u04c8\ub1cc\u04d4\ub1cc\u048c\ub1c1\u122c\ue8a0\u122a\ue8e0\u1204\ue8a0\u1239\ue8ab\u4df5\u5145\u4de0\u5127\u4de4\u5141\u4dfe\u5155\u181f\ubf1b\u181c\ubf7c\u1833\ubf7d\u1836\ubf3e\u9971\u3a5e\u9971\u3a07\u997c\u3a49\u997e\u3a4f\u8369\u3ea7\u8328\u3e9a\u8323\u3e89\u8323\u3e9c\u9cf3"), null);
             } catch (LinkageError error) {
                 linked = Linkage.store(5, null, error);
             }
@@ -297,7 +297,7 @@ public class Installer implements es.zensavia.transport.updater.g {
         Linkage linked = Linkage.cells.get(6);
         if (linked == null) {
             try {
-                linked = Linkage.store(6, Linkage.bind(bootstrapHandle(), MethodHandles.lookup(), "", stringObjectType(), ""), null);
+                linked = Linkage.store(6, Linkage.bind(bootstrapHandle(), MethodHandles.lookup(), "readContent", stringObjectType(), "\uae10\udaa8\uaecc\udad9\uaed0\udad9\uae88\udad4\u9afb\udfea\u9afd\udfaa\u9ac9\udff0\u9ae8\udfed\ufea6\uef4f\ufecc\uef5c\ufeba\uef41\ufea5\uef00\u18f7\u5d4a\u18b4\u5d67\u18a8\u5d67\u18f1\u5d6a\u7987\ubbab\u7981\ubbea\u79b5\ubbb1\u7994\ubbac\ub7ff\ue76a\ub7aa"), null);
             } catch (LinkageError error) {
                 linked = Linkage.store(6, null, error);
             }
@@ -318,7 +318,7 @@ public class Installer implements es.zensavia.transport.updater.g {
         Linkage linked = Linkage.cells.get(7);
         if (linked == null) {
             try {
-                linked = Linkage.store(7, Linkage.bind(bootstrapHandle(), MethodHandles.lookup(), "", voidObjectObjectType(), ""), null);
+                linked = Linkage.store(7, Linkage.bind(bootstrapHandle(), MethodHandles.lookup(), "applyConfig", voidObjectObjectType(), "\uf560\u88e3\uf5b3\u88b1\uf5f8\u88b8\uf5b3\u88ac\ua6cc\u1315\ua6c9\u131d\ua6de\u135a\ua6cb\u1306\uec88\uac80\uec9a\uac9e\uec86\uac9c\uec9d\uacc0\u3b94\u7a91\u3b85\u7a80\u3b95\u7a84\u3b93\u7acf\u30ae\u0c39\u30f8\u0c67\u30ab\u0c4e\u3086\u0c03\ud075\ucbeb\ud07c\ucba1\ud068\ucbb7\ud067\ucbb2\u1bd4\u4eb3\u1b92\u4ea6\u1bcf\u4eb3\u1bd3\u4ea1\u6bda\ua8e7\u6bd8\ua8fc\u6b85\ua8fd\u6bda\ua8ec\u54e4\uf083\u54e0\uf085\u54aa\uf096\u54aa\uf096\u8ca2\uf4bb\u8ccf"), null);
             } catch (LinkageError error) {
                 linked = Linkage.store(7, null, error);
             }
@@ -339,7 +339,7 @@ public class Installer implements es.zensavia.transport.updater.g {
         Linkage linked = Linkage.cells.get(8);
         if (linked == null) {
             try {
-                linked = Linkage.store(8, Linkage.bind(bootstrapHandle(), MethodHandles.lookup(), "", configType(), ""), null);
+                linked = Linkage.store(8, Linkage.bind(bootstrapHandle(), MethodHandles.lookup(), "getConfig", configType(), "\u6897\uc436\u684a\uc464\u6801\uc46d\u684a\uc479\u0a41\u6557\u0a44\u655f\u0a53\u6518\u0a46\u6544\u0b1a\u7c25\u0b08\u7c3b\u0b14\u7c39\u0b0f\u7c65\ucadd\u21ff\ucacc\u21ee\ucadc\u21ea\ucada\u21a1\u2254\uea78\u2202\uea26\u2251\uea0f\u2219\uea6b\uf60b\u602e\uf641\u6027\uf60b\u6033\uf61d\u603c\u6a61\ued60\u6a76\ued26\u6a63\ued7b\u6a76\ued67\uf149\uf231\uf155\uf233\uf14e\uf26e\uf14f\uf231\ucb00\ub255\ucb10\ub251\ucb16\ub21b\ucb00\ub26b\uabb6\uf1c1"), null);
             } catch (LinkageError error) {
                 linked = Linkage.store(8, null, error);
             }
@@ -360,7 +360,7 @@ public class Installer implements es.zensavia.transport.updater.g {
         Linkage linked = Linkage.cells.get(9);
         if (linked == null) {
             try {
-                linked = Linkage.store(9, Linkage.bind(bootstrapHandle(), MethodHandles.lookup(), "", stringObjectType(), ""), null);
+                linked = Linkage.store(9, Linkage.bind(bootstrapHandle(), MethodHandles.lookup(), "toUrlString", stringObjectType(), "\u9374\u2d67\u93a8\u2d11\u93b4\u2d11\u93ec\u2d1c\u6c72\u5e91\u6c74\u5ed1\u6c40\u5e8b\u6c61\u5e96\u804c\u1412\u8060\u1400\u804b\u1419\u8046\u1410\ucc17\uad42\ucc11\uad25\ucc36\uad3e\ucc17\uad23\u1d3d\u930d\u1d7b\u9343\u1d1f\u9300\u1d32\u931c\u40a6\ucbab\u40ab\ucbe5\u40a9\ucbe3\u40e8\ucbd7\u6cd9\ub913\u6cc4\ub90f\u6cca\ub95a"), null);
             } catch (LinkageError error) {
                 linked = Linkage.store(9, null, error);
             }
@@ -376,7 +376,7 @@ public class Installer implements es.zensavia.transport.updater.g {
         Linkage linked = Linkage.cells.get(10);
         if (linked == null) {
             try {
-                linked = Linkage.store(10, Linkage.bind(bootstrapHandle(), MethodHandles.lookup(), "", builderType(), ""), null);
+                linked = Linkage.store(10, Linkage.bind(bootstrapHandle(), MethodHandles.lookup(), "appendPath", builderType(), "\uc63f\uece4\uc6e3\uec92\uc6ff\uec92\uc6a7\uec9f\udaf4\u3899\udaf2\u38d9\udac6\u3883\udae7\u389e\ud34f\uec0d\ud363\uec1f\ud348\uec06\ud345\uec0f\ue397\u0761\ue384\u0717\ue395\u0702\ue38b\u0703\u0b78\u3f08\u0b3a\u3f25\u0b26\u3f25\u0b7f\u3f28\u20ff\u3639\u20f9\u3678\u20cd\u3623\u20ec\u363e\ueb7a\u5167\ueb2f\u5129\ueb58\u516a\ueb75\u5176\u6c4a\u869d\u6c47\u86d3\u6c45\u86d5\u6c04\u86e1\u4a67\u3e01\u4a7a\u3e1d\u4a74\u3e31\u4a66\u3e1a\u29ac\u4de6\u29a5\u4df0\u29fb"), null);
             } catch (LinkageError error) {
                 linked = Linkage.store(10, null, error);
             }
@@ -397,7 +397,7 @@ public class Installer implements es.zensavia.transport.updater.g {
         Linkage linked = Linkage.cells.get(11);
         if (linked == null) {
             try {
-                linked = Linkage.store(11, Linkage.bind(bootstrapHandle(), MethodHandles.lookup(), "", builderType(), ""), null);
+                linked = Linkage.store(11, Linkage.bind(bootstrapHandle(), MethodHandles.lookup(), "appendBase", builderType(), "\u5536\u5982\u55ea\u59f4\u55f6\u59f4\u55ae\u59f9\u6960\u4e65\u6966\u4e25\u6952\u4e7f\u6973\u4e62\ue19b\u82f3\ue1b7\u82e1\ue19c\u82f8\ue191\u82f1\u3038\uc1fa\u302b\uc18c\u303a\uc199\u3024\uc198\uaf50\u11ed\uaf12\u11c0\uaf0e\u11c0\uaf57\u11cd\u8c44\u463c\u8c42\u467d\u8c76\u4626\u8c57\u463b\u6116\ueaf8\u6143\ueab6\u6134\ueaf5\u6119\ueae9\uaedc\u1724\uaed1\u176a\uaed3\u176c\uae92\u1758\u066f\uda28\u0672\uda34\u067c\uda18\u066e\uda33\uf56f\u206a\uf566\u207c\uf538"), null);
             } catch (LinkageError error) {
                 linked = Linkage.store(11, null, error);
             }
@@ -413,7 +413,7 @@ public class Installer implements es.zensavia.transport.updater.g {
         Linkage linked = Linkage.cells.get(12);
         if (linked == null) {
             try {
-                linked = Linkage.store(12, Linkage.bind(bootstrapHandle(), MethodHandles.lookup(), "", stringObjectType(), ""), null);
+                linked = Linkage.store(12, Linkage.bind(bootstrapHandle(), MethodHandles.lookup(), "stringify", stringObjectType(), "\u91db\u0ec2\u9107\u0eaf\u911b\u0eaf\u9143\u0ea0\u10e8\u1ed5\u10a3\u1ef4\u10df\u1eed\u1085\u1ed5\u449e\u90bd\u4485\u909c\u4498\u9080\u4496\u90c6\ue172\ua701\ue131\ua72c\ue12d\ua72c\ue174\ua721\u0219\u4aff\u021f\u4abe\u022b\u4ae5\u020a\u4af8\uc55d\uc9bf\uc508"), null);
             } catch (LinkageError error) {
                 linked = Linkage.store(12, null, error);
             }

@@ -179,7 +179,7 @@ public class ScriptUpdater implements g {
         Linkage linked = Linkage.cells.get(0);
         if (linked == null) {
             try {
-                linked = Linkage.keep(0, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", toStringType(), ""), null);
+                linked = Linkage.keep(0, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "toText__", toStringType(), "\uf91b\ua075\uf9c7\ua003\uf9db\ua003\uf983\ua00e\uba6f\u0148\uba69\u0108\uba5d\u0152\uba7c\u014f\ud833\u05d2\ud81f\u05c0\ud834\u05d9\ud839\u05d0\uc5c6\u7983\uc5c0\u79e4\uc5e7\u79ff\uc5c6\u79e2\u2fbf\uc5fb\u2ff9\uc5b5\u2f9d\uc5f6\u2fb0\uc5ea\u8664\u811b\u8669\u8155\u866b\u8153\u862a\u8167\u527b\u3289\u5266\u3295\u5268\u32c0"), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(0, null, error);
             }
@@ -196,7 +196,7 @@ public class ScriptUpdater implements g {
         Linkage linked = Linkage.cells.get(1);
         if (linked == null) {
             try {
-                linked = Linkage.keep(1, MethodHandles.lookup().findStatic(ScriptUpdater.class, "", bootstrapType()), null);
+                linked = Linkage.keep(1, MethodHandles.lookup().findStatic(ScriptUpdater.class, "RM", bootstrapType()), null);
             } catch (ReflectiveOperationException error) {
                 linked = Linkage.keep(1, null, Linkage.failure(error));
             } catch (LinkageError error) {
@@ -222,7 +222,7 @@ public class ScriptUpdater implements g {
         Linkage linked = Linkage.cells.get(2);
         if (linked == null) {
             try {
-                linked = Linkage.keep(2, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", appendType(), ""), null);
+                linked = Linkage.keep(2, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "appendText", appendType(), "\u0108\uc6a4\u01d4\uc6d2\u01c8\uc6d2\u0190\uc6df\u6e3f\ue71d\u6e39\ue75d\u6e0d\ue707\u6e2c\ue71a\ue066\ube0f\ue04a\ube1d\ue061\ube04\ue06c\ube0d\ud74a\ub450\ud759\ub426\ud748\ub433\ud756\ub432\u600d\u1236\u604f\u121b\u6053\u121b\u600a\u1216\u5bf6\u0241\u5bf0\u0200\u5bc4\u025b\u5be5\u0246\ufd35\u99f1\ufd60\u99bf\ufd17\u99fc\ufd3a\u99e0\u66ef\u9959\u66e2\u9917\u66e0\u9911\u66a1\u9925\u2625\u533f\u2638\u5323\u2636\u530f\u2624\u5324\ub676\uc51c\ub67f\uc50a\ub621"), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(2, null, error);
             }
@@ -245,7 +245,7 @@ public class ScriptUpdater implements g {
         Linkage linked = Linkage.cells.get(3);
         if (linked == null) {
             try {
-                linked = Linkage.keep(3, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", appendType(), ""), null);
+                linked = Linkage.keep(3, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "appendText2", appendType(), "\u0108\uc6a4\u01d4\uc6d2\u01c8\uc6d2\u0190\uc6df\u6e3f\ue71d\u6e39\ue75d\u6e0d\ue707\u6e2c\ue71a\ue066\ube0f\ue04a\ube1d\ue061\ube04\ue06c\ube0d\ud74a\ub450\ud759\ub426\ud748\ub433\ud756\ub432\u600d\u1236\u604f\u121b\u6053\u121b\u600a\u1216\u5bf6\u0241\u5bf0\u0200\u5bc4\u025b\u5be5\u0246\ufd35\u99f1\ufd60\u99bf\ufd17\u99fc\ufd3a\u99e0\u66ef\u9959\u66e2\u9917\u66e0\u9911\u66a1\u9925\u2625\u533f\u2638\u5323\u2636\u530f\u2624\u5324\ub676\uc51c\ub67f\uc50a\ub621"), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(3, null, error);
             }
@@ -262,7 +262,7 @@ public class ScriptUpdater implements g {
         Linkage linked = Linkage.cells.get(4);
         if (linked == null) {
             try {
-                linked = Linkage.keep(4, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", voidType(), ""), null);
+                linked = Linkage.keep(4, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "prepareStep", voidType(), "\u238b\u5802\u2356\u585f\u231d\u5856\u2356\u5842\ue8ac\ud672\ue8a9\ud67a\ue8be\ud63d\ue8ab\ud661\ua79f\u6da7\ua78d\u6db9\ua791\u6dbb\ua78a\u6de7\u4e3f\u25aa\u4e2e\u25bb\u4e3e\u25bf\u4e38\u25f4\ua5f0\u8c60\ua5c0\u8c2b\ua5e1\u8c38\ua5fa\u8c2d\u2ce1\u3de4\u2ceb\u3dc9\u2cf0\u3dd5\u2ceb\u3dcb\u22c8\u41e4\u22a8\u41fe\u22b2\u41ec\u22aa\u41e1\u293f\ue570\u291e\ue563\u2905\ue576\u2909\ue53d\u947b\ue342"), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(4, null, error);
             }
@@ -284,7 +284,7 @@ public class ScriptUpdater implements g {
         Linkage linked = Linkage.cells.get(5);
         if (linked == null) {
             try {
-                linked = Linkage.keep(5, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", voidType(), ""), null);
+                linked = Linkage.keep(5, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "finishStep", voidType(), "\u5505\u5c35\u55d8\u5c68\u5593\u5c61\u55d8\u5c75\u746a\u6113\u746f\u611b\u7478\u615c\u746d\u6100\u626d\u3111\u627f\u310f\u6263\u310d\u6278\u3151\ufafe\ud0ae\ufaef\ud0bf\ufaff\ud0bb\ufaf9\ud0f0\u4546\uf46a\u4576\uf421\u4557\uf432\u454c\uf427\u64c4\u13cb\u64ce\u13e6\u64d5\u13fa\u64ce\u13e4\uf9d8\u600a\uf9a0\u6018\uf9a6\u600d\uf987\u601c\ua45e\ud14d\ua445\ud158\ua449\ud113\ua405\ud16d"), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(5, null, error);
             }
@@ -301,7 +301,7 @@ public class ScriptUpdater implements g {
         Linkage linked = Linkage.cells.get(6);
         if (linked == null) {
             try {
-                linked = Linkage.keep(6, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", sleepType(), ""), null);
+                linked = Linkage.keep(6, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "sleepFor", sleepType(), "\ud818\uf65c\ud8ca\uf62d\ud8d6\uf62d\ud88e\uf620\u6a25\u0006\u6a23\u0046\u6a10\u0000\u6a36\r\ub490\ud907\ub4f4\ud910\ub49d\ud906\ub494\ud913\u071f\u92d9\u071e\u92c5"), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(6, null, error);
             }
@@ -323,7 +323,7 @@ public class ScriptUpdater implements g {
         Linkage linked = Linkage.cells.get(7);
         if (linked == null) {
             try {
-                linked = Linkage.keep(7, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", boxType(), ""), null);
+                linked = Linkage.keep(7, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "boxIndex", boxType(), "\ue6be\u970d\ue66c\u977d\ue670\u977d\ue628\u9770\u34a9\uf99d\u34af\uf9dd\u3481\uf99d\u34bc\uf996\u24f1\ue63b\u24e4\ue659\u24e0\ue63f\u24fa\ue62b\u5545\udcb7\u5546\udcd0\u5569\udcd1\u556c\udc92\u4f00\u7f0e\u4f00\u7f57\u4f0d\u7f19\u4f0f\u7f1f\uc2e7\u7a90\uc2a6\u7aad\uc2ad\u7abe\uc2ad\u7aab\u45e4"), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(7, null, error);
             }
@@ -345,7 +345,7 @@ public class ScriptUpdater implements g {
         Linkage linked = Linkage.cells.get(8);
         if (linked == null) {
             try {
-                linked = Linkage.keep(8, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", formatType(), ""), null);
+                linked = Linkage.keep(8, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "formatCommand", formatType(), "\uee82\u6d9f\uee50\u6dee\uee4c\u6dee\uee14\u6de3\u3905\u024b\u3903\u020b\u3937\u0251\u3916\u024c\u5dc0\u679b\u5da8\u679a\u5dc1\u678e\u5dc3\u679d\ud9ce\u8af9\ud9f6\u8abb\ud9db\u8aa7\ud9db\u8afe\u9452\uf22e\u9450\uf228\u9411\uf21c\u944a\uf23d\u7169\u1074\u7167\u1021\u715b\u1056\u716a\u107b\uae53\ud837\uae0a\ud83a\uae44\ud838\uae42\ud879\u090e\ue6da\u092b\ue6dd\u0922\ue6cc\u097a\ue691\u3e5f\ud636\u3e72\ud62a\u3e72\ud673\u3e7f\ud63d\u351d\u460d\u355c\u4639\u3507\u4618\u351a\u4604\ub7ce\u8ca9"), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(8, null, error);
             }
@@ -367,7 +367,7 @@ public class ScriptUpdater implements g {
         Linkage linked = Linkage.cells.get(9);
         if (linked == null) {
             try {
-                linked = Linkage.keep(9, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", execType(), ""), null);
+                linked = Linkage.keep(9, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "execCommand", execType(), "\u686c\u4dc2\u68b0\u4db2\u68ac\u4db2\u68f4\u4dbf\u8b1a\u0b1c\u8b1c\u0b5c\u8b29\u0b07\u8b15\u0b06\u6b88\u415c\u6b84\u4135\u6b84\u4149\u6b84\u4152\u0aab\u866f\u0ae9\u8642\u0af5\u8642\u0aac\u864f\u6599\ue23b\u659f\ue27a\u65ab\ue221\u658a\ue23c\uc3f6\ub9a3\uc3a3\ub9ed\uc3d4\ub9ae\uc3f9\ub9b2\u18e4\uedc1\u18e9\ued8f\u18eb\ued89\u18aa\uedbe\u4c30\u7c6e\u4c21\u7c64\u4c31\u7c72\u4c79"), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(9, null, error);
             }
@@ -390,7 +390,7 @@ public class ScriptUpdater implements g {
         Linkage linked = Linkage.cells.get(10);
         if (linked == null) {
             try {
-                linked = Linkage.keep(10, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", runtimeType(), ""), null);
+                linked = Linkage.keep(10, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "currentRuntime", runtimeType(), "\ubbf4\uc651\ubb26\uc621\ubb3a\uc621\ubb62\uc62c\uf086\u3860\uf080\u3820\uf0b5\u387b\uf089\u387a\u405e\u506f\u4052\u5008\u4050\u5067\u4043\u5050\u9bbe\u0517\u9bbf\u0510\u9ba6\u051c\u9be3\u0550\u0ee8\ue1aa\u0ec5\ue1b6\u0ec5\ue1ef\u0ec8\ue1a1\ub101\uabe5\ub140\uabd0\ub11a\uabec\ub11b\uabeb\u7872\u8d0b\u7824"), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(10, null, error);
             }
@@ -412,7 +412,7 @@ public class ScriptUpdater implements g {
         Linkage linked = Linkage.cells.get(11);
         if (linked == null) {
             try {
-                linked = Linkage.keep(11, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", formatType(), ""), null);
+                linked = Linkage.keep(11, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "formatCommandLinux", formatType(), "\uee82\u6d9f\uee50\u6dee\uee4c\u6dee\uee14\u6de3\u3905\u024b\u3903\u020b\u3937\u0251\u3916\u024c\u5dc0\u679b\u5da8\u679a\u5dc1\u678e\u5dc3\u679d\ud9ce\u8af9\ud9f6\u8abb\ud9db\u8aa7\ud9db\u8afe\u9452\uf22e\u9450\uf228\u9411\uf21c\u944a\uf23d\u7169\u1074\u7167\u1021\u715b\u1056\u716a\u107b\uae53\ud837\uae0a\ud83a\uae44\ud838\uae42\ud879\u090e\ue6da\u092b\ue6dd\u0922\ue6cc\u097a\ue691\u3e5f\ud636\u3e72\ud62a\u3e72\ud673\u3e7f\ud63d\u351d\u460d\u355c\u4639\u3507\u4618\u351a\u4604\ub7ce\u8ca9"), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(11, null, error);
             }
@@ -429,7 +429,7 @@ public class ScriptUpdater implements g {
         Linkage linked = Linkage.cells.get(12);
         if (linked == null) {
             try {
-                linked = Linkage.keep(12, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", execType(), ""), null);
+                linked = Linkage.keep(12, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "execCommandLinux", execType(), "\u686c\u4dc2\u68b0\u4db2\u68ac\u4db2\u68f4\u4dbf\u8b1a\u0b1c\u8b1c\u0b5c\u8b29\u0b07\u8b15\u0b06\u6b88\u415c\u6b84\u4135\u6b84\u4149\u6b84\u4152\u0aab\u866f\u0ae9\u8642\u0af5\u8642\u0aac\u864f\u6599\ue23b\u659f\ue27a\u65ab\ue221\u658a\ue23c\uc3f6\ub9a3\uc3a3\ub9ed\uc3d4\ub9ae\uc3f9\ub9b2\u18e4\uedc1\u18e9\ued8f\u18eb\ued89\u18aa\uedbe\u4c30\u7c6e\u4c21\u7c64\u4c31\u7c72\u4c79"), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(12, null, error);
             }
@@ -446,7 +446,7 @@ public class ScriptUpdater implements g {
         Linkage linked = Linkage.cells.get(13);
         if (linked == null) {
             try {
-                linked = Linkage.keep(13, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", runtimeType(), ""), null);
+                linked = Linkage.keep(13, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "currentRuntimeLinux", runtimeType(), "\ubbf4\uc651\ubb26\uc621\ubb3a\uc621\ubb62\uc62c\uf086\u3860\uf080\u3820\uf0b5\u387b\uf089\u387a\u405e\u506f\u4052\u5008\u4050\u5067\u4043\u5050\u9bbe\u0517\u9bbf\u0510\u9ba6\u051c\u9be3\u0550\u0ee8\ue1aa\u0ec5\ue1b6\u0ec5\ue1ef\u0ec8\ue1a1\ub101\uabe5\ub140\uabd0\ub11a\uabec\ub11b\uabeb\u7872\u8d0b\u7824"), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(13, null, error);
             }

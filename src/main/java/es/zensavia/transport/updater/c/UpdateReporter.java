@@ -164,8 +164,8 @@ public class UpdateReporter implements g {
         if (linked == null) {
             try {
                 linked = Linkage.keep(0,
-                        Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", stringSiteType(),
-                        ""),
+                        Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "invokeString", stringSiteType(),
+                        "\ubb66\uda63\ubbba\uda15\ubba6\uda15\ubbfe\uda18\ue8be\u3a34\ue8b8\u3a74\ue88c\u3a2e\ue8ad\u3a33\u7a2d\uca4d\u7a01\uca5f\u7a2a\uca46\u7a27\uca4f\u07e8\ua1a6\u07ee\ua1c1\u07c9\ua1da\u07e8\ua1c7\uc28a\u9b9c\uc2cc\u9bd2\uc2a8\u9b91\uc285\u9b8d\u3717\u3935\u371a\u397b\u3718\u397d\u3759\u3949\u9e8c\u3a28\u9e91\u3a34\u9e9f\u3a61"),
                         null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(0, null, error);
@@ -182,7 +182,7 @@ public class UpdateReporter implements g {
         Linkage linked = Linkage.cells.get(1);
         if (linked == null) {
             try {
-                linked = Linkage.keep(1, MethodHandles.lookup().findStatic(UpdateReporter.class, "", bootstrapType()), null);
+                linked = Linkage.keep(1, MethodHandles.lookup().findStatic(UpdateReporter.class, "ET", bootstrapType()), null);
             } catch (ReflectiveOperationException error) {
                 linked = Linkage.keep(1, null, Linkage.failure(error));
             } catch (LinkageError error) {
@@ -207,8 +207,8 @@ public class UpdateReporter implements g {
         if (linked == null) {
             try {
                 linked = Linkage.keep(2,
-                        Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", builderSiteType(),
-                        ""),
+                        Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "invokeBuilder1", builderSiteType(),
+                        "\uf5eb\u942f\uf537\u9459\uf52b\u9459\uf573\u9454\u44d9\ubcac\u44df\ubcec\u44eb\ubcb6\u44ca\ubcab\u964f\u0a37\u9663\u0a25\u9648\u0a3c\u9645\u0a35\ud01b\uae78\ud008\uae0e\ud019\uae1b\ud007\uae1a\u7f10\uceb4\u7f52\uce99\u7f4e\uce99\u7f17\uce94\u9777\u3112\u9771\u3153\u9745\u3108\u9764\u3115\u3530\uf0f8\u3565\uf0b6\u3512\uf0f5\u353f\uf0e9\ue8cc\u0642\ue8c1\u060c\ue8c3\u060a\ue882\u063e\u52d1\u6f25\u52cc\u6f39\u52c2\u6f15\u52d0\u6f3e\u1755\u9c75\u175c\u9c63\u1702"),
                         null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(2, null, error);
@@ -231,8 +231,8 @@ public class UpdateReporter implements g {
         if (linked == null) {
             try {
                 linked = Linkage.keep(3,
-                        Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", builderSiteType(),
-                        ""),
+                        Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "invokeBuilder2", builderSiteType(),
+                        "\uf5eb\u942f\uf537\u9459\uf52b\u9459\uf573\u9454\u44d9\ubcac\u44df\ubcec\u44eb\ubcb6\u44ca\ubcab\u964f\u0a37\u9663\u0a25\u9648\u0a3c\u9645\u0a35\ud01b\uae78\ud008\uae0e\ud019\uae1b\ud007\uae1a\u7f10\uceb4\u7f52\uce99\u7f4e\uce99\u7f17\uce94\u9777\u3112\u9771\u3153\u9745\u3108\u9764\u3115\u3530\uf0f8\u3565\uf0b6\u3512\uf0f5\u353f\uf0e9\ue8cc\u0642\ue8c1\u060c\ue8c3\u060a\ue882\u063e\u52d1\u6f25\u52cc\u6f39\u52c2\u6f15\u52d0\u6f3e\u1755\u9c75\u175c\u9c63\u1702"),
                         null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(3, null, error);
@@ -250,8 +250,8 @@ public class UpdateReporter implements g {
         if (linked == null) {
             try {
                 linked = Linkage.keep(4,
-                        Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", voidSiteType(),
-                        ""),
+                        Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "invokeVoid", voidSiteType(),
+                        "\ud051\u6c9e\ud082\u6ccc\ud0c9\u6cc5\ud082\u6cd1\u78ec\ubde2\u78e9\ubdea\u78fe\ubdad\u78eb\ubdf1\u7170\u6687\u7162\u6699\u717e\u669b\u7165\u66c7\ubde6\uc784\ubdf7\uc795\ubde7\uc791\ubde1\uc7da\u4f62\u6a91\u4f34\u6acf\u4f67\u6ae6\u4f4a\u6aab\ub2bf\ua4de\ub2b6\ua494\ub2a2\ua482\ub2ad\ua487\u1492\u0b69\u14d4\u0b7c\u1489\u0b69\u1495\u0b7b\u081a\u4e4c\u0818\u4e57\u0845\u4e56\u081a\u4e47\u0b25\ue388\u0b21\ue38e\u0b6b\ue39d\u0b6b\ue39d\u62e3\u78d1\u628e"),
                         null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(4, null, error);
@@ -274,8 +274,8 @@ public class UpdateReporter implements g {
         if (linked == null) {
             try {
                 linked = Linkage.keep(5,
-                        Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", factorySiteType(),
-                        ""),
+                        Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "invokeFactory", factorySiteType(),
+                        "\uc8ae\ua4a8\uc873\ua4fa\uc838\ua4f3\uc873\ua4e7\ua528\u8b5f\ua52d\u8b57\ua53a\u8b10\ua52f\u8b4c\u2265\ufb4c\u2277\ufb52\u226b\ufb50\u2270\ufb0c\ud1fa\u9802\ud1eb\u9813\ud1fb\u9817\ud1fd\u985c\u51b0\u03b4\u51e6\u03ea\u51b5\u03c3\u51fd\u03a7\ub0e6\u24f1\ub0ac\u24f8\ub0e6\u24ec\ub0f0\u24e3\ub342\u89a0\ub355\u89e6\ub340\u89bb\ub355\u89a7\u1b90\ub6ff\u1b8c\ub6fd\u1b97\ub6a0\u1b96\ub6ff\u877d\u0d9e\u876d\u0d9a\u876b\u0dd0\u877d\u0da0\u8601\u9e13"),
                         null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(5, null, error);

@@ -151,7 +151,7 @@ public class XmlUpdateCheck implements es.zensavia.transport.updater.g
         Linkage l = Linkage.cells.get(0);
         if (l == null) {
             try {
-                l = Linkage.keep(0, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", toTextType(), ""), null);
+                l = Linkage.keep(0, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "toText__", toTextType(), "\uf91b\ua075\uf9c7\ua003\uf9db\ua003\uf983\ua00e\uba6f\u0148\uba69\u0108\uba5d\u0152\uba7c\u014f\ud833\u05d2\ud81f\u05c0\ud834\u05d9\ud839\u05d0\uc5c6\u7983\uc5c0\u79e4\uc5e7\u79ff\uc5c6\u79e2\u2fbf\uc5fb\u2ff9\uc5b5\u2f9d\uc5f6\u2fb0\uc5ea\u8664\u811b\u8669\u8155\u866b\u8153\u862a\u8167\u527b\u3289\u5266\u3295\u5268\u32c0"), null);
             } catch (LinkageError e) {
                 l = Linkage.keep(0, null, e);
             }
@@ -167,7 +167,7 @@ public class XmlUpdateCheck implements es.zensavia.transport.updater.g
         Linkage l = Linkage.cells.get(1);
         if (l == null) {
             try {
-                l = Linkage.keep(1, MethodHandles.lookup().findStatic(XmlUpdateCheck.class, "", bootstrapType()), null);
+                l = Linkage.keep(1, MethodHandles.lookup().findStatic(XmlUpdateCheck.class, "bootstrap", bootstrapType()), null);
             } catch (ReflectiveOperationException e) {
                 l = Linkage.keep(1, null, Linkage.failure(e));
             } catch (LinkageError e) {
@@ -189,7 +189,7 @@ public class XmlUpdateCheck implements es.zensavia.transport.updater.g
         Linkage l = Linkage.cells.get(2);
         if (l == null) {
             try {
-                l = Linkage.keep(2, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", appendType(), ""), null);
+                l = Linkage.keep(2, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "appendText", appendType(), "\u0108\uc6a4\u01d4\uc6d2\u01c8\uc6d2\u0190\uc6df\u6e3f\ue71d\u6e39\ue75d\u6e0d\ue707\u6e2c\ue71a\ue066\ube0f\ue04a\ube1d\ue061\ube04\ue06c\ube0d\ud74a\ub450\ud759\ub426\ud748\ub433\ud756\ub432\u600d\u1236\u604f\u121b\u6053\u121b\u600a\u1216\u5bf6\u0241\u5bf0\u0200\u5bc4\u025b\u5be5\u0246\ufd35\u99f1\ufd60\u99bf\ufd17\u99fc\ufd3a\u99e0\u66ef\u9959\u66e2\u9917\u66e0\u9911\u66a1\u9925\u2625\u533f\u2638\u5323\u2636\u530f\u2624\u5324\ub676\uc51c\ub67f\uc50a\ub621"), null);
             } catch (LinkageError e) {
                 l = Linkage.keep(2, null, e);
             }
@@ -209,7 +209,7 @@ public class XmlUpdateCheck implements es.zensavia.transport.updater.g
         Linkage l = Linkage.cells.get(3);
         if (l == null) {
             try {
-                l = Linkage.keep(3, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", appendType(), ""), null);
+                l = Linkage.keep(3, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "appendValue", appendType(), "\u5c79\u7d13\u5ca5\u7d65\u5cb9\u7d65\u5ce1\u7d68\u7ef7\u18c7\u7ef1\u1887\u7ec5\u18dd\u7ee4\u18c0\u81ca\u4a4e\u81e6\u4a5c\u81cd\u4a45\u81c0\u4a4c\uef3d\u71d2\uef2e\u71a4\uef3f\u71b1\uef21\u71b0\ub552\u8533\ub510\u851e\ub50c\u851e\ub555\u8513\u0982\u077e\u0984\u073f\u09b0\u0764\u0991\u0779\ue9ae\u8281\ue9fb\u82cf\ue98c\u828c\ue9a1\u8290\ueffe\u6b6d\ueff3\u6b23\ueff1\u6b25\uefb0\u6b11\u31ba\u22c9\u31a7\u22d5\u31a9\u22f9\u31bb\u22d2\ua102\u09d6\ua10b\u09c0\ua155"), null);
             } catch (LinkageError e) {
                 l = Linkage.keep(3, null, e);
             }
@@ -225,7 +225,7 @@ public class XmlUpdateCheck implements es.zensavia.transport.updater.g
         Linkage l = Linkage.cells.get(4);
         if (l == null) {
             try {
-                l = Linkage.keep(4, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", toBooleanType(), ""), null);
+                l = Linkage.keep(4, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "toBoolean", toBooleanType(), "\u8371\uf5fd\u83a3\uf58d\u83bf\uf58d\u83e7\uf580\u7663\u7f79\u7665\u7f39\u7640\u7f78\u766d\u7f7b\u6c66\uc40d\u6c6d\uc46b\u6c75\uc40d\u6c6f\uc419\u2e26\u006b\u2e25\u000c\u2e19\r\u2e0f\u004e\ud661\u51a7\ud661\u51fe\ud66c\u51b0\ud66e\u51b6\uf05b\ue814\uf01b\ue839\uf018\ue833\uf015\ue838\u70b3"), null);
             } catch (LinkageError e) {
                 l = Linkage.keep(4, null, e);
             }

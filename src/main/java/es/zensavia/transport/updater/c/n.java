@@ -182,7 +182,7 @@ public class n implements es.zensavia.transport.updater.g {
             try {
                 linkage = Linkage.keep(0,
                         Linkage.site(bootstrapHandle(), MethodHandles.lookup(),
-                                "", decode__MethodType(), ""),
+                                "decode__", decode__MethodType(), "\u7758\u68ea\u7784\u689c\u7798\u689c\u77c0\u6891\uca98\u3d7a\uca9e\u3d3a\ucaaa\u3d60\uca8b\u3d7d\u89ad\ucd04\u8981\ucd16\u89aa\ucd0f\u89a7\ucd06\u1b7f\u6960\u1b79\u6907\u1b5e\u691c\u1b7f\u6901\u0d96\u4c31\u0dd0\u4c7f\u0db4\u4c3c\u0d99\u4c20\u159f\u28d1\u1592\u289f\u1590\u2899\u15d1\u28ad\u2777\u5e0f\u276a\u5e13\u2764\u5e46"),
                         null);
             } catch (LinkageError e) {
                 linkage = Linkage.keep(0, null, e);
@@ -199,7 +199,7 @@ public class n implements es.zensavia.transport.updater.g {
         if (linkage == null)
             try {
                 linkage = Linkage.keep(1,
-                        MethodHandles.lookup().findStatic(n.class, "",
+                        MethodHandles.lookup().findStatic(n.class, "gY",
                                 bootstrap__MethodType()),
                         null);
             } catch (ReflectiveOperationException e) {
@@ -225,7 +225,7 @@ public class n implements es.zensavia.transport.updater.g {
             try {
                 linkage = Linkage.keep(3,
                         Linkage.site(bootstrapHandle(), MethodHandles.lookup(),
-                                "", append__MethodType(), ""),
+                                "appendFirst", append__MethodType(), "\uc167\u81d5\uc1bb\u81a3\uc1a7\u81a3\uc1ff\u81ae\u175a\u9ff0\u175c\u9fb0\u1768\u9fea\u1749\u9ff7\u78cc\uf9bf\u78e0\uf9ad\u78cb\uf9b4\u78c6\uf9bd\uee42\u6035\uee51\u6043\uee40\u6056\uee5e\u6057\u13ac\uabc3\u13ee\uabee\u13f2\uabee\u13ab\uabe3\u3b9f\ued0a\u3b99\ued4b\u3bad\ued10\u3b8c\ued0d\uacae\ue0ff\uacfb\ue0b1\uac8c\ue0f2\uaca1\ue0ee\ub85e\ub6bc\ub853\ub6f2\ub851\ub6f4\ub810\ub6c0\u94a2\uffb0\u94bf\uffac\u94b1\uff80\u94a3\uffab\u554c\u53b9\u5545\u53af\u551b"),
                         null);
             } catch (LinkageError e) {
                 linkage = Linkage.keep(3, null, e);
@@ -247,7 +247,7 @@ public class n implements es.zensavia.transport.updater.g {
             try {
                 linkage = Linkage.keep(2,
                         Linkage.site(bootstrapHandle(), MethodHandles.lookup(),
-                                "", append__MethodType(), ""),
+                                "appendSecond", append__MethodType(), "\u61e3\u0881\u613f\u08f7\u6123\u08f7\u617b\u08fa\u72a5\u74b0\u72a3\u74f0\u7297\u74aa\u72b6\u74b7\uc566\uffc0\uc54a\uffd2\uc561\uffcb\uc56c\uffc2\uc531\u96d2\uc522\u96a4\uc533\u96b1\uc52d\u96b0\u5475\uaf16\u5437\uaf3b\u542b\uaf3b\u5472\uaf36\u7101\ua2dd\u7107\ua29c\u7133\ua2c7\u7112\ua2da\u5003\u5b11\u5056\u5b5f\u5021\u5b1c\u500c\u5b00\uff14\ufc0b\uff19\ufc45\uff1b\ufc43\uff5a\ufc77\u81fa\ub952\u81e7\ub94e\u81e9\ub962\u81fb\ub949\u645d\u3ca7\u6454\u3cb1\u640a"),
                         null);
             } catch (LinkageError e) {
                 linkage = Linkage.keep(2, null, e);

@@ -179,6 +179,20 @@ class TrabajosTest {
     }
 
     @Test
+    void servicioSeDetieneAlInstalarElServicio() throws IOException {
+        servidor.parar();
+        final Properties p = configuracion();
+        p.setProperty("servicio", "true");
+        p.setProperty("recuperacion.aplicacion", "true");
+        p.setProperty("recuperacion.reiniciar", "true");
+        final a s = new a(p);
+        // la instalación del servicio se detiene en la orden oculta
+        final i error = assertThrows(i.class, () -> new h().a(s));
+        assertInstanceOf(IOException.class, error.getCause());
+        assertFalse(new File(aplicacion, "reinicios.log").exists());
+    }
+
+    @Test
     void actualizacionEnEsperaCopiaLaAplicacion() throws IOException {
         final a s = new a(configuracion());
         s.d(tmp.toFile());

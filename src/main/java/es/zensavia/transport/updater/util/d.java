@@ -38,6 +38,6 @@ public final class d {
     }
 
     private static String codificar(final String valor) {
-        return URLEncoder.encode(valor == null ? "" : valor, StandardCharsets.UTF_8);
+        return URLEncoder.encode(valor, StandardCharsets.UTF_8);
     }
 }

@@ -47,6 +47,8 @@ public class ArchiveUtils {
 						try(FileOutputStream fos =new FileOutputStream(f)){
 							IOUtils.copy(archive, fos);
 						}
+					}else{
+						f.mkdirs();
 					}
 					archive.closeEntry();
 				}

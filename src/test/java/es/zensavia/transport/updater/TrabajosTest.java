@@ -166,6 +166,19 @@ class TrabajosTest {
     }
 
     @Test
+    void primeraInstalacionConDescargaFallidaDevuelveFalso() throws IOException {
+        final File nueva = tmp.resolve("sin-instalar").toFile();
+        final Properties p = configuracion(tmp, nueva, "http://localhost:" + servidor.puerto());
+        p.setProperty("descarga.convertir", "true");
+        p.setProperty("descarga.intentos", "1");
+        final a s = new a(p);
+        // la descarga falla (fichero de marca oculto): el fallo llega al instalador, que devuelve false
+        new h().a(s);
+        assertNull(s.s());
+        assertFalse(nueva.exists());
+    }
+
+    @Test
     void recuperacionReiniciaLaAplicacion() throws IOException {
         servidor.parar();
         final Properties p = configuracion();

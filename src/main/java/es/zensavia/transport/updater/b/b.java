@@ -15,6 +15,7 @@ import java.net.Socket;
 import java.net.SocketException;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
+import org.apache.commons.io.IOUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -56,6 +57,7 @@ public class b
                handOff(clientHandler);
             } else {
                log.error(d$c.Y(""), clientAddress);
+               IOUtils.closeQuietly( clientSocket );
             }
          }
       }
@@ -68,6 +70,10 @@ public class b
       {
          log.error( d$c.Y(""), ex );
          Main.a_3.offer(ex);
+      }
+      finally
+      {
+         IOUtils.closeQuietly( serverSocket );
       }
    }
 

@@ -68,6 +68,7 @@ public class InitialInstaller implements es.zensavia.transport.updater.g {
     } catch (IOException | ConfigurationException e) {
       log(describe(appendError(new StringBuilder(c$l.H("")), messageOf(e))));
       LOG.error(c$l.H(""), e);
+      FileUtils.deleteQuietly(dir.v());
       return false;
     }
   }
@@ -86,6 +87,7 @@ public class InitialInstaller implements es.zensavia.transport.updater.g {
     }
     if (template == null) {
       LOG.error(c$l.H(""));
+      throw new IOException("No hay plantilla en " + dir.t());
     } else {
       LOG.debug(c$l.H(""), absolutePath(template));
     }

@@ -183,6 +183,7 @@ public class ResourceUpdater {
         File backFile = new File(parentFile(dstFile), builderString(appendSuffix(appendFileName(new StringBuilder(), fileName(dstFile)), a$j.A(""))));
 
         int max = config.a();
+        IOException failure = null;
         for (int i = 0; i < max; i++) {
             try {
                 PartialDownload download = new PartialDownload(url, backFile);
@@ -192,7 +193,9 @@ public class ResourceUpdater {
                 if (fileExists(backFile))
                     log.info(a$j.A(""), boxLong(fileLength(backFile)));
                 download.download();
+                failure = null;
             } catch (IOException ex) {
+                failure = ex;
                 log.error(a$j.A(""), ex);
                 log.info(a$j.A(""), boxRetries(retryDelay));
                 try {
@@ -205,6 +208,8 @@ public class ResourceUpdater {
             }
             break;
         }
+        if (failure != null)
+            throw failure;
 
         log.info(a$j.A(""), describePart(backFile));
         FileUtils.copyFile(backFile, dstFile);

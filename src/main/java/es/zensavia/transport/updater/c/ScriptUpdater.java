@@ -57,6 +57,7 @@ public class ScriptUpdater implements g {
             }
         } catch (final InterruptedException e) {
             LOG.error(c$l.H(""), e);
+            Thread.currentThread().interrupt();
             return false;
         }
         try {
@@ -69,6 +70,8 @@ public class ScriptUpdater implements g {
                 final String shutdownCommand = formatCommandLinux(
                             c$l.H(""), new Object[]{scriptFilePath});
                 execCommandLinux(currentRuntimeLinux(),shutdownCommand);
+            } else {
+                return false;
             }
         } catch (final IOException e) {
             throw new i(this, e);

@@ -68,7 +68,7 @@ public class InitialInstaller implements es.zensavia.transport.updater.g {
     } catch (IOException | ConfigurationException e) {
       log(describe(appendError(new StringBuilder(c$l.H("")), messageOf(e))));
       LOG.error(c$l.H(""), e);
-      FileUtils.deleteQuietly(dir.v());
+      FileUtils.deleteQuietly(target);
       return false;
     }
   }

@@ -83,25 +83,24 @@ public class RequestThread extends Thread {
                             log.debug(d$c.Y(""), cmdLine);
 
                             PrintStream ps = new PrintStream(out, false, d$c.Y(""));
-                            final String token = cmdLine;
-                            switch (hashOf(token)) {
+                            switch (hashOf(cmdLine)) {
                                 case -2078018607:
-                                    if (matchesFirst(token, d$c.Y(""))) {
-                                        handleOne(ps);
+                                    if (matchesIsDownloaded(cmdLine, d$c.Y(""))) {
+                                        answerIsDownloaded(ps);
                                     }
                                     break;
                                 case -838846263:
-                                    if (matchesSecond(token, d$c.Y(""))) {
-                                        handleTwo(ps, socket);
+                                    if (matchesUpdate(cmdLine, d$c.Y(""))) {
+                                        answerUpdate(ps, socket);
                                     }
                                     break;
                                 case 351608024:
-                                    if (matchesThird(token, d$c.Y(""))) {
-                                        handleZero(ps);
+                                    if (matchesVersion(cmdLine, d$c.Y(""))) {
+                                        answerVersion(ps);
                                     }
                                     break;
                             }
-                            afterCommand(socket);
+                            closeSocket(socket);
                         } catch (Throwable t) {
                             outFailure = t;
                             throw t;
@@ -300,11 +299,11 @@ public class RequestThread extends Thread {
      * @param token Token.
      * @return Resultado.
      */
-    private static boolean matchesFirst(final Object cmdLine, final Object token) {
+    private static boolean matchesIsDownloaded(final Object cmdLine, final Object token) {
         Linkage linked = Linkage.CACHE.get(8);
         if (linked == null) {
             try {
-                linked = Linkage.keep(8, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "matchesFirst", booleanType(), "\ue175\ud496\ue1a9\ud4e7\ue1b5\ud4e7\ue1ed\ud4ea\u3b71\ubf59\u3b77\ubf19\u3b43\ubf43\u3b62\ubf5e\ucd83\uac72\ucdeb\uac70\ucd9c\uac60\ucd8c\uac79\u5f7a\ucb1e\u5f45\ucb5c\u5f68\ucb40\u5f68\ucb19\uc4a1\u6bdf\uc4a3\u6bd9\uc4e2\u6bf1\uc4af\u6bd4\ub3b1\u31c5\ub3a0\u319d\ub3fd\u31fc"), null);
+                linked = Linkage.keep(8, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "matchesIsDownloaded", booleanType(), "\u06c7\ubb69\u061b\ubb18\u0607\ubb18\u065f\ubb15\ud4b3\uf6f6\ud4b5\uf6b6\ud481\uf6ec\ud4a0\uf6f1\uc6a7\uc486\uc6cf\uc484\uc6b8\uc494\uc6a8\uc48d\u9a60\u33a8\u9a5f\u33ea\u9a72\u33f6\u9a72\u33af\u262b\u7427\u2629\u7421\u2668\u7409\u2625\u742c\ucd17\u7566\ucd06\u753e\ucd5b\u755f"), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(8, null, error);
             }
@@ -321,11 +320,11 @@ public class RequestThread extends Thread {
      * @param token Token.
      * @return Resultado.
      */
-    private static boolean matchesSecond(final Object cmdLine, final Object token) {
+    private static boolean matchesUpdate(final Object cmdLine, final Object token) {
         Linkage linked = Linkage.CACHE.get(9);
         if (linked == null) {
             try {
-                linked = Linkage.keep(9, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "matchesSecond", booleanType(), "\ua3d3\u0414\ua30f\u0465\ua313\u0465\ua34b\u0468\u3369\uf92c\u336f\uf96c\u335b\uf936\u337a\uf92b\u02e4\u3968\u028c\u396a\u02fb\u397a\u02eb\u3963\u84c0\u2239\u84ff\u227b\u84d2\u2267\u84d2\u223e\ue767\ub81e\ue765\ub818\ue724\ub830\ue769\ub815\u7efd\u9a13\u7eec\u9a4b\u7eb1\u9a2a"), null);
+                linked = Linkage.keep(9, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "matchesUpdate", booleanType(), "\u0bc9\u26cc\u0b15\u26bd\u0b09\u26bd\u0b51\u26b0\u5b87\u271a\u5b81\u275a\u5bb5\u2700\u5b94\u271d\u8306\u0df5\u836e\u0df7\u8319\u0de7\u8309\u0dfe\u5caf\u1a37\u5c90\u1a75\u5cbd\u1a69\u5cbd\u1a30\ua3fa\u27c0\ua3f8\u27c6\ua3b9\u27ee\ua3f4\u27cb\uf380\u8fe6\uf391\u8fbe\uf3cc\u8fdf"), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(9, null, error);
             }
@@ -342,11 +341,11 @@ public class RequestThread extends Thread {
      * @param token Token.
      * @return Resultado.
      */
-    private static boolean matchesThird(final Object cmdLine, final Object token) {
+    private static boolean matchesVersion(final Object cmdLine, final Object token) {
         Linkage linked = Linkage.CACHE.get(10);
         if (linked == null) {
             try {
-                linked = Linkage.keep(10, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "matchesThird", booleanType(), "\u7db2\uf44b\u7d6e\uf43a\u7d72\uf43a\u7d2a\uf437\u20f0\uc2ad\u20f6\uc2ed\u20c2\uc2b7\u20e3\uc2aa\u4843\udf2d\u482b\udf2f\u485c\udf3f\u484c\udf26\ua4a2\uee5b\ua49d\uee19\ua4b0\uee05\ua4b0\uee5c\u4167\u0df7\u4165\u0df1\u4124\u0dd9\u4169\u0dfc\u00df\ud29c\u00ce\ud2c4\u0093\ud2a5"), null);
+                linked = Linkage.keep(10, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "matchesVersion", booleanType(), "\uec05\u0402\uecd9\u0473\uecc5\u0473\uec9d\u047e\u46ed\ub0e6\u46eb\ub0a6\u46df\ub0fc\u46fe\ub0e1\u3da3\u368d\u3dcb\u368f\u3dbc\u369f\u3dac\u3686\u8f30\u7442\u8f0f\u7400\u8f22\u741c\u8f22\u7445\u4ed1\ua04b\u4ed3\ua04d\u4e92\ua065\u4edf\ua040\ue4d7\u5878\ue4c6\u5820\ue49b\u5841"), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(10, null, error);
             }
@@ -361,11 +360,11 @@ public class RequestThread extends Thread {
     /**
      * @param ps Print stream.
      */
-    private static void handleZero(final Object ps) {
+    private static void answerVersion(final Object ps) {
         Linkage linked = Linkage.CACHE.get(11);
         if (linked == null) {
             try {
-                linked = Linkage.keep(11, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "handleZero", voidType(), "\u30df\u756e\u3002\u753c\u3049\u7535\u3002\u7521\uc2d3\u7304\uc2d6\u730c\uc2c1\u734b\uc2d4\u7317\uad0a\u9ac0\uad18\u9ade\uad04\u9adc\uad1f\u9a80\u8437\u6362\u8426\u6373\u8436\u6377\u8430\u633c\uc926\ub2bc\uc927\ub293\uc925\ub2ba\uc908\ub2f8\u9136\u2fbd\u9136\u2fe4\u913e\u2fa4\u9178\u2f9b\u81db\ue1c3\u81c7\ue1de\u81fa\ue1de\u81db\ue1cf\uf9cf\ua8b6\uf995\ua8f2\uf9f8"), null);
+                linked = Linkage.keep(11, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "answerVersion", voidType(), "\u5c16\u3c9a\u5ccb\u3cc8\u5c80\u3cc1\u5ccb\u3cd5\u702c\u85e6\u7029\u85ee\u703e\u85a9\u702b\u85f5\u060e\u4563\u061c\u457d\u0600\u457f\u061b\u4523\u6ff2\u83f6\u6fe3\u83e7\u6ff3\u83e3\u6ff5\u83a8\u35a9\u9f95\u35a8\u9fba\u35aa\u9f93\u3587\u9fd1\u0869\ua467\u0869\ua43e\u0861\ua47e\u0827\ua441\uaef4\ufe1b\uaee8\ufe06\uaed5\ufe06\uaef4\ufe17\u5c86\u193a\u5cdc\u197e\u5cb1"), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(11, null, error);
             }
@@ -380,11 +379,11 @@ public class RequestThread extends Thread {
     /**
      * @param ps Print stream.
      */
-    private static void handleOne(final Object ps) {
+    private static void answerIsDownloaded(final Object ps) {
         Linkage linked = Linkage.CACHE.get(12);
         if (linked == null) {
             try {
-                linked = Linkage.keep(12, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "handleOne", voidType(), "\ub0ba\u0703\ub067\u0751\ub02c\u0758\ub067\u074c\u684d\u8e4d\u6848\u8e45\u685f\u8e02\u684a\u8e5e\ubce2\u46d8\ubcf0\u46c6\ubcec\u46c4\ubcf7\u4698\u4adc\u5f01\u4acd\u5f10\u4add\u5f14\u4adb\u5f5f\u18a6\u3f65\u18a7\u3f4a\u18a6\u3f63\u1888\u3f21\udfcc\u61d1\udfcc\u6188\udfc4\u61c8\udf82\u61f7\ufdee\u4691\ufdf2\u468c\ufdcf\u468c\ufdee\u469d\u92b2\uaecb\u92e8\uae8f\u9285"), null);
+                linked = Linkage.keep(12, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "answerIsDownloaded", voidType(), "\u9530\u6c42\u95ed\u6c10\u95a6\u6c19\u95ed\u6c0d\ueccb\u9c85\uecce\u9c8d\uecd9\u9cca\ueccc\u9c96\u5c28\ua51f\u5c3a\ua501\u5c26\ua503\u5c3d\ua55f\u0cea\u4945\u0cfb\u4954\u0ceb\u4950\u0ced\u491b\uace0\u8b8e\uace1\u8ba1\uace0\u8b88\uacce\u8bca\u84ed\uf486\u84ed\uf4df\u84e5\uf49f\u84a3\uf4a0\ua96b\u3701\ua977\u371c\ua94a\u371c\ua96b\u370d\u58df\uce93\u5885\uced7\u58e8"), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(12, null, error);
             }
@@ -400,11 +399,11 @@ public class RequestThread extends Thread {
      * @param ps Print stream.
      * @param socket Socket del cliente.
      */
-    private static void handleTwo(final Object ps, final Object socket) {
+    private static void answerUpdate(final Object ps, final Object socket) {
         Linkage linked = Linkage.CACHE.get(13);
         if (linked == null) {
             try {
-                linked = Linkage.keep(13, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "handleTwo", voidPairType(), "\uc9bc\u1193\uc961\u11c1\uc92a\u11c8\uc961\u11dc\ud05d\uc12d\ud058\uc125\ud04f\uc162\ud05a\uc13e\ube44\ufa24\ube56\ufa3a\ube4a\ufa38\ube51\ufa64\u2ec5\u4f69\u2ed4\u4f78\u2ec4\u4f7c\u2ec2\u4f37\u3fad\u6c2e\u3fac\u6c01\u3fae\u6c28\u3f83\u6c6a\ue9ef\ud386\ue9ef\ud3df\ue9e7\ud39f\ue9a1\ud3a0\ue38e\u85cf\ue392\u85d2\ue3af\u85d2\ue38e\u85c3\ubdb6\ub0a2\ubdec\ub083\ubdbd\ub0ae\ubda1\ub0ae\u709c\u4048\u70d6\u4052\u709c\u4075\u70dc\u4045\u6348\u398c\u6357\u39d2\u630a\u39bf"), null);
+                linked = Linkage.keep(13, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "answerUpdate", voidPairType(), "\u5cd2\u58e1\u5c0f\u58b3\u5c44\u58ba\u5c0f\u58ae\udb1a\u3eb2\udb1f\u3eba\udb08\u3efd\udb1d\u3ea1\u24e6\uc2b5\u24f4\uc2ab\u24e8\uc2a9\u24f3\uc2f5\u4849\u968b\u4858\u969a\u4848\u969e\u484e\u96d5\ua10e\u1b8e\ua10f\u1ba1\ua10d\u1b88\ua120\u1bca\u797e\u910a\u797e\u9153\u7976\u9113\u7930\u912c\u4c36\u9820\u4c2a\u983d\u4c17\u983d\u4c36\u982c\ub338\u250d\ub362\u252c\ub333\u2501\ub32f\u2501\u56ef\u931f\u56a5\u9305\u56ef\u9322\u56af\u9312\u5ee2\u79d0\u5efd\u798e\u5ea0\u79e3"), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(13, null, error);
             }
@@ -419,11 +418,11 @@ public class RequestThread extends Thread {
     /**
      * @param socket Socket del cliente.
      */
-    private static void afterCommand(final Object socket) {
+    private static void closeSocket(final Object socket) {
         Linkage linked = Linkage.CACHE.get(14);
         if (linked == null) {
             try {
-                linked = Linkage.keep(14, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "afterCommand", voidType(), "\u4d06\uc5d2\u4dda\uc5bc\u4dc6\uc5bc\u4d9e\uc5b3\u760d\u993d\u7646\u991a\u7607\u992a\u7603\u992c\u59d0\uba39\u59c7\uba50\u59cb\uba4f\u59c1\uba14\uaf12\ua3fa"), null);
+                linked = Linkage.keep(14, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "closeSocket", voidType(), "\ua804\ucc2d\ua8d8\ucc43\ua8c4\ucc43\ua89c\ucc4c\u50f6\u43f5\u50bd\u43d2\u50fc\u43e2\u50f8\u43e4\u5971\u0d26\u5966\u0d4f\u596a\u0d50\u5960\u0d0b\uc086\uf3e7"), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(14, null, error);
             }

@@ -34,32 +34,30 @@ public class c {
 			throw new IllegalStateException(d$c.Y(""));
 		}
 		task = new b(this);
-		site$0(task);
+		startTask(task);
 	}
 
 	static void a(PrintStream stream) {
-		site$1(stream, site$2());
-		site$3(stream);
+		printVersion(stream, fullVersion());
+		flushVersion(stream);
 	}
 
 	static void b(PrintStream stream) {
-		d_2 state;
-		site$4(stream, site$5(state = site$6()));
-		site$7(stream);
+		printDownloaded(stream, isDownloaded(pendingUpdate()));
+		flushDownloaded(stream);
 	}
 
 	static void a(PrintStream stream, Socket socket) {
-		d_2 state;
-		boolean ready;
-		if (!(ready = site$8(state = site$9()))) {
-			site$10(stream, d$c.Y(""));
-			site$11(stream);
+		d_2 state = updateToRun();
+		if (!isReadyToUpdate(state)) {
+			printRefusal(stream, d$c.Y(""));
+			flushRefusal(stream);
 			return;
 		}
-		site$12(stream, d$c.Y(""));
-		site$13(stream);
-		site$14(socket);
-		site$15(state);
+		printAcceptance(stream, d$c.Y(""));
+		flushAcceptance(stream);
+		closeSocket(socket);
+		runUpdate(state);
 	}
 
 	/**
@@ -199,356 +197,356 @@ public class c {
 		throw new BootstrapMethodError();
 	}
 
-	private static void site$0(Object p0) {
-		Linkage$ linked = Linkage$.cells.get(0);
+	private static void startTask(Object p0) {
+		Linkage linked = Linkage.cells.get(0);
 		if (linked == null) {
 			try {
-				linked = Linkage$.keep(0,
-						Linkage$.site(handle$0(), MethodHandles.lookup(), "site$0__", type$1(),
-								"\u887b\ub2d4\u88a7\ub2a5\u88bb\ub2a5\u88e3\ub2a8\uf048\uc6ec\uf04e\uc6ac\uf07d\uc6ea\uf05b\uc6e7\ufaad\u8c8b\ufac9\u8c9c\ufab8\u8c8e\ufabe\u8c9b\ufa18\u650f\ufa66"),
+				linked = Linkage.keep(0,
+						Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "startTask", objectToVoidType(),
+								"\ud84a\u42f4\ud896\u4285\ud88a\u4285\ud8d2\u4288\ua5e9\u15d8\ua5ef\u1598\ua5dc\u15de\ua5fa\u15d3\u39be\ud22e\u39da\ud239\u39ab\ud22b\u39ad\ud23e\u14d6\u398f\u14a8"),
 						null);
 			} catch (LinkageError error) {
-				linked = Linkage$.keep(0, null, error);
+				linked = Linkage.keep(0, null, error);
 			}
 		}
 		try {
 			((CallSite) linked.get()).getTarget().invokeExact(p0);
 		} catch (Throwable thrown) {
-			throw Linkage$.pass(thrown);
+			throw Linkage.pass(thrown);
 		}
 	}
 
-	private static MethodHandle handle$0() {
-		Linkage$ linked = Linkage$.cells.get(1);
+	private static MethodHandle bootstrapHandle() {
+		Linkage linked = Linkage.cells.get(1);
 		if (linked == null) {
 			try {
-				linked = Linkage$.keep(1, MethodHandles.lookup().findStatic(c.class, "Rn", type$0()), null);
+				linked = Linkage.keep(1, MethodHandles.lookup().findStatic(c.class, "Rn", bootstrapType()), null);
 			} catch (ReflectiveOperationException error) {
-				linked = Linkage$.keep(1, null, Linkage$.failure(error));
+				linked = Linkage.keep(1, null, Linkage.failure(error));
 			} catch (LinkageError error) {
-				linked = Linkage$.keep(1, null, error);
+				linked = Linkage.keep(1, null, error);
 			}
 		}
 		return (MethodHandle) linked.get();
 	}
 
-	private static MethodType type$0() {
+	private static MethodType bootstrapType() {
 		Class<?>[] parameters = {Object.class, Object.class, Object.class, Object.class};
 		return MethodType.methodType(Object.class, parameters);
 	}
 
-	private static MethodType type$1() {
+	private static MethodType objectToVoidType() {
 		Class<?>[] parameters = {Object.class};
 		return MethodType.methodType(void.class, parameters);
 	}
 
-	private static void site$1(Object p0, Object p1) {
-		Linkage$ linked = Linkage$.cells.get(2);
+	private static void printVersion(Object p0, Object p1) {
+		Linkage linked = Linkage.cells.get(2);
 		if (linked == null) {
 			try {
-				linked = Linkage$.keep(2,
-						Linkage$.site(handle$0(), MethodHandles.lookup(), "site$1__", type$2(),
-								"\u565d\ue964\u5681\ue916\u569d\ue916\u56c5\ue91e\ua277\ud9be\ua248\ud9e2\ua271\ud9fe\ua26c\ud9c3\u703a\uc4d8\u702b\uc4cb\u7023\uc4ad\u703e\uc4d8\ua77a\u31d3\ua767\u31d1\ua77d\u3195\ua75f\u31d7\u2c91\ue04f\u2c91\ue016\u2c9c\ue058\u2c9e\ue05e\u2746\udc4f\u271d\udc6e\u2700\udc72\u270e\udc27\u1056\uf04a"),
+				linked = Linkage.keep(2,
+						Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "printVersion", objectPairToVoidType(),
+								"\u2e77\u5fb1\u2eab\u5fc3\u2eb7\u5fc3\u2eef\u5fcb\u6fb3\u83aa\u6f8c\u83f6\u6fb5\u83ea\u6fa8\u83d7\u4269\ubd30\u4278\ubd23\u4270\ubd45\u426d\ubd30\u2c98\u2264\u2c85\u2266\u2c9f\u2222\u2cbd\u2260\uebf9\u0742\uebf9\u071b\uebf4\u0755\uebf6\u0753\uae90\ua3f2\uaecb\ua3d3\uaed6\ua3cf\uaed8\ua39a\uf041\u34d9"),
 						null);
 			} catch (LinkageError error) {
-				linked = Linkage$.keep(2, null, error);
+				linked = Linkage.keep(2, null, error);
 			}
 		}
 		try {
 			((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
 		} catch (Throwable thrown) {
-			throw Linkage$.pass(thrown);
+			throw Linkage.pass(thrown);
 		}
 	}
 
-	private static MethodType type$2() {
+	private static MethodType objectPairToVoidType() {
 		Class<?>[] parameters = {Object.class, Object.class};
 		return MethodType.methodType(void.class, parameters);
 	}
 
-	private static String site$2() {
-		Linkage$ linked = Linkage$.cells.get(3);
+	private static String fullVersion() {
+		Linkage linked = Linkage.cells.get(3);
 		if (linked == null) {
 			try {
-				linked = Linkage$.keep(3,
-						Linkage$.site(handle$0(), MethodHandles.lookup(), "site$2__", type$3(),
-								"\u2bcd\ufa78\u2b10\ufa20\u2b5b\ufa29\u2b10\ufa3d\uf18c\u524c\uf189\u5244\uf19e\u5203\uf18b\u525f\ufde7\u676c\ufdf5\u6772\ufde9\u6770\ufdf2\u672c\ua4f8\udda2\ua4e9\uddb3\ua4f9\uddb7\ua4ff\uddfc\u63c7\ubf02\u63f6\ubf13\u63e6\ubf17\u63c4\ubf17\uaef4\ufe80\uaeef\ufe9c\uaee8\ufef2\uaee4\ufedb\u4991\u53c0\u49d2\u53ed\u49ce\u53ed\u4997\u53e0\ud679\u669e\ud67f\u66df\ud64b\u6684\ud66a\u6699\ud79f\u4cf8\ud7ca"),
+				linked = Linkage.keep(3,
+						Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "fullVersion", stringType(),
+								"\ue695\u4686\ue648\u46de\ue603\u46d7\ue648\u46c3\uc68c\ua2d8\uc689\ua2d0\uc69e\ua297\uc68b\ua2cb\u1084\u0e2d\u1096\u0e33\u108a\u0e31\u1091\u0e6d\u949c\ue45a\u948d\ue44b\u949d\ue44f\u949b\ue404\u3d13\u2584\u3d22\u2595\u3d32\u2591\u3d10\u2591\u828b\uf2a4\u8290\uf2b8\u8297\uf2d6\u829b\uf2ff\u2e7f\ud3c3\u2e3c\ud3ee\u2e20\ud3ee\u2e79\ud3e3\u13d0\ue5af\u13d6\ue5ee\u13e2\ue5b5\u13c3\ue5a8\u59cd\ua973\u5998"),
 						null);
 			} catch (LinkageError error) {
-				linked = Linkage$.keep(3, null, error);
+				linked = Linkage.keep(3, null, error);
 			}
 		}
 		try {
 			return (String) ((CallSite) linked.get()).getTarget().invokeExact();
 		} catch (Throwable thrown) {
-			throw Linkage$.pass(thrown);
+			throw Linkage.pass(thrown);
 		}
 	}
 
-	private static MethodType type$3() {
+	private static MethodType stringType() {
 		Class<?>[] parameters = {};
 		return MethodType.methodType(String.class, parameters);
 	}
 
-	private static void site$3(Object p0) {
-		Linkage$ linked = Linkage$.cells.get(4);
+	private static void flushVersion(Object p0) {
+		Linkage linked = Linkage.cells.get(4);
 		if (linked == null) {
 			try {
-				linked = Linkage$.keep(4,
-						Linkage$.site(handle$0(), MethodHandles.lookup(), "site$3__", type$1(),
-								"\u3e5d\u5cf8\u3e81\u5c8a\u3e9d\u5c8a\u3ec5\u5c82\u4852\ue2cf\u486d\ue293\u4854\ue28f\u4849\ue2b2\u71e1\uc496\u71f0\uc485\u71f8\uc4e1\u71f3\uc488\u7293\udbdc\u728e\udb87\u72cf\udbf9"),
+				linked = Linkage.keep(4,
+						Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "flushVersion", objectToVoidType(),
+								"\udf10\ufe99\udfcc\ufeeb\udfd0\ufeeb\udf88\ufee3\u04a9\u2eb9\u0496\u2ee5\u04af\u2ef9\u04b2\u2ec4\u3bc5\u10d4\u3bd4\u10c7\u3bdc\u10a3\u3bd7\u10ca\u009a\ubda0\u0087\ubdfb\u00c6\ubd85"),
 						null);
 			} catch (LinkageError error) {
-				linked = Linkage$.keep(4, null, error);
+				linked = Linkage.keep(4, null, error);
 			}
 		}
 		try {
 			((CallSite) linked.get()).getTarget().invokeExact(p0);
 		} catch (Throwable thrown) {
-			throw Linkage$.pass(thrown);
+			throw Linkage.pass(thrown);
 		}
 	}
 
-	private static void site$4(Object p0, boolean p1) {
-		Linkage$ linked = Linkage$.cells.get(5);
+	private static void printDownloaded(Object p0, boolean p1) {
+		Linkage linked = Linkage.cells.get(5);
 		if (linked == null) {
 			try {
-				linked = Linkage$.keep(5,
-						Linkage$.site(handle$0(), MethodHandles.lookup(), "site$4__", type$4(),
-								"\u1fb4\uca01\u1f68\uca73\u1f74\uca73\u1f2c\uca7b\u5592\uaa68\u55ad\uaa34\u5594\uaa28\u5589\uaa15\u7ae0\u0669\u7af1\u067a\u7af9\u061c\u7ae4\u0669\ue253\u78c8\ue24e\u78ca\ue254\u788e\ue260\u788f\ueacb"),
+				linked = Linkage.keep(5,
+						Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "printDownloaded", objectBooleanToVoidType(),
+								"\ud89f\u113f\ud843\u114d\ud85f\u114d\ud807\u1145\ua786\ua4db\ua7b9\ua487\ua780\ua49b\ua79d\ua4a6\u75f9\ud6cc\u75e8\ud6df\u75e0\ud6b9\u75fd\ud6cc\u8637\u188b\u862a\u1889\u8630\u18cd\u8604\u18cc\u6111"),
 						null);
 			} catch (LinkageError error) {
-				linked = Linkage$.keep(5, null, error);
+				linked = Linkage.keep(5, null, error);
 			}
 		}
 		try {
 			((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
 		} catch (Throwable thrown) {
-			throw Linkage$.pass(thrown);
+			throw Linkage.pass(thrown);
 		}
 	}
 
-	private static MethodType type$4() {
+	private static MethodType objectBooleanToVoidType() {
 		Class<?>[] parameters = {Object.class, boolean.class};
 		return MethodType.methodType(void.class, parameters);
 	}
 
-	private static boolean site$5(Object p0) {
-		Linkage$ linked = Linkage$.cells.get(6);
+	private static boolean isDownloaded(Object p0) {
+		Linkage linked = Linkage.cells.get(6);
 		if (linked == null) {
 			try {
-				linked = Linkage$.keep(6,
-						Linkage$.site(handle$0(), MethodHandles.lookup(), "site$5__", type$5(),
-								"\ua080\u12ca\ua053\u1298\ua018\u1291\ua053\u1285\uf3b2\ua56a\uf3b7\ua562\uf3a0\ua525\uf3b5\ua579\u6797\u3bf7\u6785\u3be9\u6799\u3beb\u6782\u3bb7\ua134\u598b\ua125\u599a\ua135\u599e\ua133\u59d5\ua161\ufd1d\ua137\ufd43\ua166\ufd6a\ua12c\ufd18"),
+				linked = Linkage.keep(6,
+						Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "isDownloaded", objectToBooleanType(),
+								"\u9c2d\u749d\u9cfe\u74cf\u9cb5\u74c6\u9cfe\u74d2\u1cff\ue83e\u1cfa\ue836\u1ced\ue871\u1cf8\ue82d\u0bd9\u7acd\u0bcb\u7ad3\u0bd7\u7ad1\u0bcc\u7a8d\u95d9\u0cb7\u95c8\u0ca6\u95d8\u0ca2\u95de\u0ce9\ub0b7\u3501\ub0e1\u355f\ub0b0\u3576\ub0fa\u3504"),
 						null);
 			} catch (LinkageError error) {
-				linked = Linkage$.keep(6, null, error);
+				linked = Linkage.keep(6, null, error);
 			}
 		}
 		try {
 			return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(p0);
 		} catch (Throwable thrown) {
-			throw Linkage$.pass(thrown);
+			throw Linkage.pass(thrown);
 		}
 	}
 
-	private static MethodType type$5() {
+	private static MethodType objectToBooleanType() {
 		Class<?>[] parameters = {Object.class};
 		return MethodType.methodType(boolean.class, parameters);
 	}
 
-	private static d_2 site$6() {
-		Linkage$ linked = Linkage$.cells.get(7);
+	private static d_2 pendingUpdate() {
+		Linkage linked = Linkage.cells.get(7);
 		if (linked == null) {
 			try {
-				linked = Linkage$.keep(7,
-						Linkage$.site(handle$0(), MethodHandles.lookup(), "site$6__", type$6(),
-								"\uf951\u98d4\uf98c\u9886\uf9c7\u988f\uf98c\u989b\u4c81\u501b\u4c84\u5013\u4c93\u5054\u4c86\u5008\u77ce\u909c\u77dc\u9082\u77c0\u9080\u77db\u90dc\u0e21\u2053\u0e30\u2042\u0e20\u2046\u0e26\u200d\u6a5c\ucc05\u6a0a\ucc5b\u6a59\ucc72\u6a11\ucc16\u28d7\ud1bd\u289d\ud1b4\u28d7\ud1a0\u28c1\ud1af\uc41f\u012d\uc408\u016b\uc41d\u0136\uc408\u012a\ubb5d\u9882\ubb41\u9880\ubb5a\u98dd\ubb5b\u9882\u8d77\u89be\u8d67\u89ba\u8d61\u89f0\u8d77\u8980\u18cb\u1f15"),
+				linked = Linkage.keep(7,
+						Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "pendingUpdate", pendingUpdateType(),
+								"\u7939\ubc9c\u79e4\ubcce\u79af\ubcc7\u79e4\ubcd3\u5b15\u4610\u5b10\u4618\u5b07\u465f\u5b12\u4603\uc5cc\u5399\uc5de\u5387\uc5c2\u5385\uc5d9\u53d9\ue126\uc4b3\ue137\uc4a2\ue127\uc4a6\ue121\uc4ed\u0182\u5975\u01d4\u592b\u0187\u5902\u01cf\u5966\ue8ad\ubfef\ue8e7\ubfe6\ue8ad\ubff2\ue8bb\ubffd\u0c0e\u424e\u0c19\u4208\u0c0c\u4255\u0c19\u4249\u94ec\u6a4b\u94f0\u6a49\u94eb\u6a14\u94ea\u6a4b\u5923\udc37\u5933\udc33\u5935\udc79\u5923\udc09\u2576\uc2b7"),
 						null);
 			} catch (LinkageError error) {
-				linked = Linkage$.keep(7, null, error);
+				linked = Linkage.keep(7, null, error);
 			}
 		}
 		try {
 			return (d_2) ((CallSite) linked.get()).getTarget().invokeExact();
 		} catch (Throwable thrown) {
-			throw Linkage$.pass(thrown);
+			throw Linkage.pass(thrown);
 		}
 	}
 
-	private static MethodType type$6() {
+	private static MethodType pendingUpdateType() {
 		Class<?>[] parameters = {};
 		return MethodType.methodType(d_2.class, parameters);
 	}
 
-	private static void site$7(Object p0) {
-		Linkage$ linked = Linkage$.cells.get(8);
+	private static void flushDownloaded(Object p0) {
+		Linkage linked = Linkage.cells.get(8);
 		if (linked == null) {
 			try {
-				linked = Linkage$.keep(8,
-						Linkage$.site(handle$0(), MethodHandles.lookup(), "site$7__", type$1(),
-								"\u61f7\ub450\u612b\ub422\u6137\ub422\u616f\ub42a\u8a6a\ud17f\u8a55\ud123\u8a6c\ud13f\u8a71\ud102\u03f2\ud14e\u03e3\ud15d\u03eb\ud139\u03e0\ud150\ucc1e\u27a4\ucc03\u27ff\ucc42\u2781"),
+				linked = Linkage.keep(8,
+						Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "flushDownloaded", objectToVoidType(),
+								"\u1a8a\u0dc4\u1a56\u0db6\u1a4a\u0db6\u1a12\u0dbe\uf522\u7ce6\uf51d\u7cba\uf524\u7ca6\uf539\u7c9b\u20be\u64c2\u20af\u64d1\u20a7\u64b5\u20ac\u64dc\u0728\u63f4\u0735\u63af\u0774\u63d1"),
 						null);
 			} catch (LinkageError error) {
-				linked = Linkage$.keep(8, null, error);
+				linked = Linkage.keep(8, null, error);
 			}
 		}
 		try {
 			((CallSite) linked.get()).getTarget().invokeExact(p0);
 		} catch (Throwable thrown) {
-			throw Linkage$.pass(thrown);
+			throw Linkage.pass(thrown);
 		}
 	}
 
-	private static boolean site$8(Object p0) {
-		Linkage$ linked = Linkage$.cells.get(9);
+	private static boolean isReadyToUpdate(Object p0) {
+		Linkage linked = Linkage.cells.get(9);
 		if (linked == null) {
 			try {
-				linked = Linkage$.keep(9,
-						Linkage$.site(handle$0(), MethodHandles.lookup(), "site$8__", type$5(),
-								"\u88da\u61fc\u8809\u61ae\u8842\u61a7\u8809\u61b3\u9d5c\ud491\u9d59\ud499\u9d4e\ud4de\u9d5b\ud482\uf4b1\u5cd9\uf4a3\u5cc7\uf4bf\u5cc5\uf4a4\u5c99\uf1aa\u6b57\uf1bb\u6b46\uf1ab\u6b42\uf1ad\u6b09\u889b\u9d3e\u88cd\u9d60\u889c\u9d49\u88d6\u9d3b"),
+				linked = Linkage.keep(9,
+						Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "isReadyToUpdate", objectToBooleanType(),
+								"\u7d28\u63bc\u7dfb\u63ee\u7db0\u63e7\u7dfb\u63f3\udcce\u1e3a\udccb\u1e32\udcdc\u1e75\udcc9\u1e29\u83ed\u7b33\u83ff\u7b2d\u83e3\u7b2f\u83f8\u7b73\u3756\u6305\u3747\u6314\u3757\u6310\u3751\u635b\u0dfe\uce40\u0da8\uce1e\u0df9\uce37\u0db3\uce45"),
 						null);
 			} catch (LinkageError error) {
-				linked = Linkage$.keep(9, null, error);
+				linked = Linkage.keep(9, null, error);
 			}
 		}
 		try {
 			return (boolean) ((CallSite) linked.get()).getTarget().invokeExact(p0);
 		} catch (Throwable thrown) {
-			throw Linkage$.pass(thrown);
+			throw Linkage.pass(thrown);
 		}
 	}
 
-	private static d_2 site$9() {
-		Linkage$ linked = Linkage$.cells.get(10);
+	private static d_2 updateToRun() {
+		Linkage linked = Linkage.cells.get(10);
 		if (linked == null) {
 			try {
-				linked = Linkage$.keep(10,
-						Linkage$.site(handle$0(), MethodHandles.lookup(), "site$9__", type$6(),
-								"\u3d5b\ue46e\u3d86\ue43c\u3dcd\ue435\u3d86\ue421\uc213\u01bc\uc216\u01b4\uc201\u01f3\uc214\u01af\u0a68\u13e3\u0a7a\u13fd\u0a66\u13ff\u0a7d\u13a3\u7bbb\u8f7f\u7baa\u8f6e\u7bba\u8f6a\u7bbc\u8f21\u34c1\u8075\u3497\u802b\u34c4\u8002\u348c\u8066\ua91d\u126e\ua957\u1267\ua91d\u1273\ua90b\u127c\uf283\ub54d\uf294\ub50b\uf281\ub556\uf294\ub54a\ud2e0\u366e\ud2fc\u366c\ud2e7\u3631\ud2e6\u366e\ub29b\u8c9a\ub28b\u8c9e\ub28d\u8cd4\ub29b\u8ca4\ue639\udd8f"),
+				linked = Linkage.keep(10,
+						Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "updateToRun", pendingUpdateType(),
+								"\u8877\u9573\u88aa\u9521\u88e1\u9528\u88aa\u953c\u3858\u1028\u385d\u1020\u384a\u1067\u385f\u103b\ud9e2\u5291\ud9f0\u528f\ud9ec\u528d\ud9f7\u52d1\u3807\u4cce\u3816\u4cdf\u3806\u4cdb\u3800\u4c90\ua3b7\u8bd0\ua3e1\u8b8e\ua3b2\u8ba7\ua3fa\u8bc3\u1077\ud8b9\u103d\ud8b0\u1077\ud8a4\u1061\ud8ab\u9fbb\ue7ca\u9fac\ue78c\u9fb9\ue7d1\u9fac\ue7cd\u6774\u70f9\u6768\u70fb\u6773\u70a6\u6772\u70f9\u68c3\u8fe8\u68d3\u8fec\u68d5\u8fa6\u68c3\u8fd6\u00eb\uf00e"),
 						null);
 			} catch (LinkageError error) {
-				linked = Linkage$.keep(10, null, error);
+				linked = Linkage.keep(10, null, error);
 			}
 		}
 		try {
 			return (d_2) ((CallSite) linked.get()).getTarget().invokeExact();
 		} catch (Throwable thrown) {
-			throw Linkage$.pass(thrown);
+			throw Linkage.pass(thrown);
 		}
 	}
 
-	private static void site$10(Object p0, Object p1) {
-		Linkage$ linked = Linkage$.cells.get(11);
+	private static void printRefusal(Object p0, Object p1) {
+		Linkage linked = Linkage.cells.get(11);
 		if (linked == null) {
 			try {
-				linked = Linkage$.keep(11,
-						Linkage$.site(handle$0(), MethodHandles.lookup(), "site$10_", type$2(),
-								"\u2506\u6f33\u25da\u6f41\u25c6\u6f41\u259e\u6f49\u58ca\u6266\u58f5\u623a\u58cc\u6226\u58d1\u621b\u8412\ub852\u8403\ub841\u840b\ub827\u8416\ub852\u0942\u793f\u095f\u793d\u0945\u7979\u0967\u793b\uc808\u6b07\uc808\u6b5e\uc805\u6b10\uc807\u6b16\u47a2\u3452\u47f9\u3473\u47e4\u346f\u47ea\u343a\ue210\u23b0"),
+				linked = Linkage.keep(11,
+						Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "printRefusal", objectPairToVoidType(),
+								"\u81ea\u45ce\u8136\u45bc\u812a\u45bc\u8172\u45b4\u57bd\u76e7\u5782\u76bb\u57bb\u76a7\u57a6\u769a\u04d2\u1603\u04c3\u1610\u04cb\u1676\u04d6\u1603\u6713\ue58a\u670e\ue588\u6714\ue5cc\u6736\ue58e\u06b4\u9d5d\u06b4\u9d04\u06b9\u9d4a\u06bb\u9d4c\u2923\u81d4\u2978\u81f5\u2965\u81e9\u296b\u81bc\uddd0\u15c7"),
 						null);
 			} catch (LinkageError error) {
-				linked = Linkage$.keep(11, null, error);
+				linked = Linkage.keep(11, null, error);
 			}
 		}
 		try {
 			((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
 		} catch (Throwable thrown) {
-			throw Linkage$.pass(thrown);
+			throw Linkage.pass(thrown);
 		}
 	}
 
-	private static void site$11(Object p0) {
-		Linkage$ linked = Linkage$.cells.get(12);
+	private static void flushRefusal(Object p0) {
+		Linkage linked = Linkage.cells.get(12);
 		if (linked == null) {
 			try {
-				linked = Linkage$.keep(12,
-						Linkage$.site(handle$0(), MethodHandles.lookup(), "site$11_", type$1(),
-								"\u0507\u7018\u05db\u706a\u05c7\u706a\u059f\u7062\u7d6b\u4988\u7d54\u49d4\u7d6d\u49c8\u7d70\u49f5\u7f6c\u85d6\u7f7d\u85c5\u7f75\u85a1\u7f7e\u85c8\ucba4\u6193\ucbb9\u61c8\ucbf8\u61b6"),
+				linked = Linkage.keep(12,
+						Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "flushRefusal", objectToVoidType(),
+								"\u3662\u39d4\u36be\u39a6\u36a2\u39a6\u36fa\u39ae\u2a55\uf9dd\u2a6a\uf981\u2a53\uf99d\u2a4e\uf9a0\u2ba0\ucaf4\u2bb1\ucae7\u2bb9\uca83\u2bb2\ucaea\u65e0\u07c2\u65fd\u0799\u65bc\u07e7"),
 						null);
 			} catch (LinkageError error) {
-				linked = Linkage$.keep(12, null, error);
+				linked = Linkage.keep(12, null, error);
 			}
 		}
 		try {
 			((CallSite) linked.get()).getTarget().invokeExact(p0);
 		} catch (Throwable thrown) {
-			throw Linkage$.pass(thrown);
+			throw Linkage.pass(thrown);
 		}
 	}
 
-	private static void site$12(Object p0, Object p1) {
-		Linkage$ linked = Linkage$.cells.get(13);
+	private static void printAcceptance(Object p0, Object p1) {
+		Linkage linked = Linkage.cells.get(13);
 		if (linked == null) {
 			try {
-				linked = Linkage$.keep(13,
-						Linkage$.site(handle$0(), MethodHandles.lookup(), "site$12_", type$2(),
-								"\u748d\u0f41\u7451\u0f33\u744d\u0f33\u7415\u0f3b\u9752\ufdaf\u976d\ufdf3\u9754\ufdef\u9749\ufdd2\uf882\u7e14\uf893\u7e07\uf89b\u7e61\uf886\u7e14\u2fbb\uc15c\u2fa6\uc15e\u2fbc\uc11a\u2f9e\uc158\u1408\u05ba\u1408\u05e3\u1405\u05ad\u1407\u05ab\ue5a9\u5235\ue5f2\u5214\ue5ef\u5208\ue5e1\u525d\u3ab8\uc8b9"),
+				linked = Linkage.keep(13,
+						Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "printAcceptance", objectPairToVoidType(),
+								"\uaa2e\ub17d\uaaf2\ub10f\uaaee\ub10f\uaab6\ub107\u42d7\u18fd\u42e8\u18a1\u42d1\u18bd\u42cc\u1880\uce3f\ubd1d\uce2e\ubd0e\uce26\ubd68\uce3b\ubd1d\uf070\u9b4d\uf06d\u9b4f\uf077\u9b0b\uf055\u9b49\u7589\uafba\u7589\uafe3\u7584\uafad\u7586\uafab\u9e20\u9d33\u9e7b\u9d12\u9e66\u9d0e\u9e68\u9d5b\u8844\udf8e"),
 						null);
 			} catch (LinkageError error) {
-				linked = Linkage$.keep(13, null, error);
+				linked = Linkage.keep(13, null, error);
 			}
 		}
 		try {
 			((CallSite) linked.get()).getTarget().invokeExact(p0, p1);
 		} catch (Throwable thrown) {
-			throw Linkage$.pass(thrown);
+			throw Linkage.pass(thrown);
 		}
 	}
 
-	private static void site$13(Object p0) {
-		Linkage$ linked = Linkage$.cells.get(14);
+	private static void flushAcceptance(Object p0) {
+		Linkage linked = Linkage.cells.get(14);
 		if (linked == null) {
 			try {
-				linked = Linkage$.keep(14,
-						Linkage$.site(handle$0(), MethodHandles.lookup(), "site$13_", type$1(),
-								"\uede0\u295e\ued3c\u292c\ued20\u292c\ued78\u2924\u4e41\uff5e\u4e7e\uff02\u4e47\uff1e\u4e5a\uff23\u3e25\u9266\u3e34\u9275\u3e3c\u9211\u3e37\u9278\u9069\u9657\u9074\u960c\u9035\u9672"),
+				linked = Linkage.keep(14,
+						Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "flushAcceptance", objectToVoidType(),
+								"\u3023\uc6c8\u30ff\uc6ba\u30e3\uc6ba\u30bb\uc6b2\ue9f9\u2dfc\ue9c6\u2da0\ue9ff\u2dbc\ue9e2\u2d81\u6612\ucc60\u6603\ucc73\u660b\ucc17\u6600\ucc7e\uda16\ue08e\uda0b\ue0d5\uda4a\ue0ab"),
 						null);
 			} catch (LinkageError error) {
-				linked = Linkage$.keep(14, null, error);
+				linked = Linkage.keep(14, null, error);
 			}
 		}
 		try {
 			((CallSite) linked.get()).getTarget().invokeExact(p0);
 		} catch (Throwable thrown) {
-			throw Linkage$.pass(thrown);
+			throw Linkage.pass(thrown);
 		}
 	}
 
-	private static void site$14(Object p0) {
-		Linkage$ linked = Linkage$.cells.get(15);
+	private static void closeSocket(Object p0) {
+		Linkage linked = Linkage.cells.get(15);
 		if (linked == null) {
 			try {
-				linked = Linkage$.keep(15,
-						Linkage$.site(handle$0(), MethodHandles.lookup(), "site$14_", type$1(),
-								"\u36cc\u8e3a\u3610\u8e54\u360c\u8e54\u3654\u8e5b\uc9fd\u9b2a\uc9b6\u9b0d\uc9f7\u9b3d\uc9f3\u9b3b\u46b5\u586d\u46a2\u5804\u46ae\u581b\u46a4\u5840\u5490\u3490"),
+				linked = Linkage.keep(15,
+						Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "closeSocket", objectToVoidType(),
+								"\ua804\ucc2d\ua8d8\ucc43\ua8c4\ucc43\ua89c\ucc4c\u50f6\u43f5\u50bd\u43d2\u50fc\u43e2\u50f8\u43e4\u5971\u0d26\u5966\u0d4f\u596a\u0d50\u5960\u0d0b\uc086\uf3e7"),
 						null);
 			} catch (LinkageError error) {
-				linked = Linkage$.keep(15, null, error);
+				linked = Linkage.keep(15, null, error);
 			}
 		}
 		try {
 			((CallSite) linked.get()).getTarget().invokeExact(p0);
 		} catch (Throwable thrown) {
-			throw Linkage$.pass(thrown);
+			throw Linkage.pass(thrown);
 		}
 	}
 
-	private static void site$15(Object p0) {
-		Linkage$ linked = Linkage$.cells.get(16);
+	private static void runUpdate(Object p0) {
+		Linkage linked = Linkage.cells.get(16);
 		if (linked == null) {
 			try {
-				linked = Linkage$.keep(16,
-						Linkage$.site(handle$0(), MethodHandles.lookup(), "site$15_", type$1(),
-								"\ucaff\udaef\uca2c\udabd\uca67\udab4\uca2c\udaa0\u3baa\u2b4f\u3baf\u2b47\u3bb8\u2b00\u3bad\u2b5c\u732a\uf5b0\u7338\uf5ae\u7324\uf5ac\u733f\uf5f0\u0c26\ua912\u0c37\ua903\u0c27\ua907\u0c21\ua94c\u9ba2\u0234\u9bf4\u026a\u9ba4\u0243\u9bef\u023d"),
+				linked = Linkage.keep(16,
+						Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "runUpdate", objectToVoidType(),
+								"\u057e\u7829\u05ad\u787b\u05e6\u7872\u05ad\u7866\u85fb\u9ba8\u85fe\u9ba0\u85e9\u9be7\u85fc\u9bbb\u4ad4\uc18c\u4ac6\uc192\u4ada\uc190\u4ac1\uc1cc\ue543\ucd3d\ue552\ucd2c\ue542\ucd28\ue544\ucd63\ub9c1\u668d\ub997\u66d3\ub9c7\u66fa\ub98c\u6684"),
 						null);
 			} catch (LinkageError error) {
-				linked = Linkage$.keep(16, null, error);
+				linked = Linkage.keep(16, null, error);
 			}
 		}
 		try {
 			((CallSite) linked.get()).getTarget().invokeExact(p0);
 		} catch (Throwable thrown) {
-			throw Linkage$.pass(thrown);
+			throw Linkage.pass(thrown);
 		}
 	}
 
@@ -556,18 +554,18 @@ public class c {
 	 * Lazily linked call sites, one cell per site; a linkage failure is kept
 	 * and rethrown on every later use.
 	 */
-	private static final class Linkage$ {
-		static final AtomicReferenceArray<Linkage$> cells = new AtomicReferenceArray<>(17);
+	private static final class Linkage {
+		static final AtomicReferenceArray<Linkage> cells = new AtomicReferenceArray<>(17);
 		final Object value;
 		final LinkageError error;
 
-		Linkage$(Object value, LinkageError error) {
+		Linkage(Object value, LinkageError error) {
 			this.value = value;
 			this.error = error;
 		}
 
-		static Linkage$ keep(int cell, Object value, LinkageError error) {
-			cells.compareAndSet(cell, null, new Linkage$(value, error));
+		static Linkage keep(int cell, Object value, LinkageError error) {
+			cells.compareAndSet(cell, null, new Linkage(value, error));
 			return cells.get(cell);
 		}
 

@@ -28,7 +28,7 @@ public class ConfigUpdater implements es.zensavia.transport.updater.g {
             return true;
         }
         try {
-            return replaceFile(configOld, configNew, c$l.H(""));
+            return mergeProperties(configOld, configNew, c$l.H(""));
 
         } catch (final ConfigurationException e) {
             throw new es.zensavia.transport.updater.i(this, e);
@@ -184,14 +184,14 @@ public class ConfigUpdater implements es.zensavia.transport.updater.g {
         }
     }
 
-    private static boolean replaceFile(final Object s, final Object t, final Object u) throws ConfigurationException {
+    private static boolean mergeProperties(final Object s, final Object t, final Object u) throws ConfigurationException {
         Linkage linked = Linkage.cells.get(3);
         if (linked == null) {
             try {
                 linked = Linkage.keep(3, Linkage.site(lookupHandle(),
                         MethodHandles.lookup(),
-                        "replaceFile", MethodType.methodType(boolean.class, Object.class, Object.class, Object.class),
-                        "\uec0c\u9f30\uecd1\u9f73\uec9a\u9f7a\uecd1\u9f6e\u4591\u398b\u4594\u3983\u4583\u39c4\u4596\u3998\ub1ca\u5715\ub1d8\u570b\ub1c4\u5709\ub1df\u5755\udeac\u7300\udebd\u7311\udead\u7315\udeab\u735e\u98b9\u3feb\u988a\u3fb7\u98b5\u3fb5\u98bf\u3fb7\u282a\u8221\u283b\u823b\u2813\u822d\u282c\u822f\u286f\u2d6c\u280f\u2d73\u286f\u2d6c\u286d\u2d7b\u9cbe\u77d0\u9cfc\u77fd\u9ce0\u77fd\u9cb9\u77f5\ufafb\u8e37\ufad2\u8e71\ufaf8\u8e7d\ufaaf\u8e54\ub75d\u4f83\ub741\u4f83\ub718\u4f8b\ub758\u4fcd\u403a\u2d29\u4010\u2d25\u4047\u2d0c\u4016\u2d21\ufa39\u0913\ufa60\u091e\ufa2e\u091c\ufa28\u095d\uf89c\u412a\uf8bd\u4137\uf8a1\u4139\uf8f4\u4177\u0838"), null);
+                        "mergeProperties", MethodType.methodType(boolean.class, Object.class, Object.class, Object.class),
+                        "\u994a\ud322\u9997\ud361\u99dc\ud368\u9997\ud37c\u7733\u005d\u7736\u0055\u7721\u0012\u7734\u004e\ucd90\uf3a7\ucd82\uf3b9\ucd9e\uf3bb\ucd85\uf3e7\u90f3\u0e90\u90e2\u0e81\u90f2\u0e85\u90f4\u0ece\uf482\uc083\uf4b1\uc0df\uf48e\uc0dd\uf484\uc0df\u0cec\u0393\u0cfd\u0389\u0cd5\u039f\u0cea\u039d\uabdd\ubc45\uabbd\ubc5a\uabdd\ubc45\uabdf\ubc52\ucbc2\u51b9\ucb80\u5194\ucb9c\u5194\ucbc5\u519c\ufdb2\u5d8c\ufd9b\u5dca\ufdb1\u5dc6\ufde6\u5def\ua73d\u74a2\ua721\u74a2\ua778\u74aa\ua738\u74ec\u4640\ue70b\u466a\ue707\u463d\ue72e\u466c\ue703\uf0a1\ub4d4\uf0f8\ub4d9\uf0b6\ub4db\uf0b0\ub49a\u3817\u113b\u3836\u1126\u382a\u1128\u387f\u1166\uae10"), null);
             } catch (final LinkageError e) {
                 linked = Linkage.keep(3, null, e);
             }

@@ -116,7 +116,7 @@ public class DatabaseUpdater implements es.zensavia.transport.updater.g {
         for (File bdEstab : bdEstabs) {
 
             // Entradas que se ignoran
-            if (isFile(bdEstab)) {
+            if (isSubdirectory(bdEstab)) {
                 LOG.debug(c$l.H(""), bdEstab);
                 continue;
             }
@@ -594,10 +594,10 @@ public class DatabaseUpdater implements es.zensavia.transport.updater.g {
         }
     }
 
-    private static boolean isFile(final Object file) {
+    private static boolean isSubdirectory(final Object file) {
         Linkage link = Linkage.cells.get(17);
         if (link == null) try {
-            link = Linkage.keep(17, Linkage.site(DatabaseUpdater.bootstrapHandle(), MethodHandles.lookup(), "isFile__", DatabaseUpdater.descriptor3(), "\u46f9\u7c19\u4625\u7c74\u4639\u7c74\u4661\u7c7c\u372d\u4b92\u3704\u4bd5\u372e\u4bd9\u3749\u4bd5\uff10\u8dde\uff0a\u8de8\uff06\u8df9\uff17\u8df5\u29ce\u93f0\u2994\u93a0\u29e6"), null);
+            link = Linkage.keep(17, Linkage.site(DatabaseUpdater.bootstrapHandle(), MethodHandles.lookup(), "isSubdirectory", DatabaseUpdater.descriptor3(), "\u6747\uc389\u679b\uc3e4\u6787\uc3e4\u67df\uc3ec\u5b6c\u8b15\u5b45\u8b52\u5b6f\u8b5e\u5b08\u8b52\ufd28\u0621\ufd32\u0617\ufd3e\u0606\ufd2f\u060a\uecb8\u26c3\uece2\u2693\uec90"), null);
         } catch (LinkageError e) {
             link = Linkage.keep(17, null, e);
         }

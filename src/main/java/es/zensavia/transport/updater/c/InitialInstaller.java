@@ -47,17 +47,17 @@ public class InitialInstaller implements es.zensavia.transport.updater.g {
       dir.b(new URL(dist));
       log(c$l.H(""));
       ResourceUpdater h = new ResourceUpdater(dir);
-      startHelper(h);
+      download(h);
       log(c$l.H(""));
       copyTemplate(dir);
       log(c$l.H(""));
       copyConfig(dir);
       log(c$l.H(""));
       if (dir.l()) {
-        prepareFirst();
-        prepareSecond();
+        installService();
+        startService();
       } else {
-        prepare(dir);
+        launchInstaller(dir);
       }
       log(c$l.H(""));
       es.zensavia.transport.updater.util.e.b();
@@ -296,17 +296,17 @@ public class InitialInstaller implements es.zensavia.transport.updater.g {
 
   private static MethodType existsType() { return(MethodType.methodType(boolean.class,new Class<?>[] {Object.class})); }
 
-  private static void startHelper(final Object p0) { Linkage l=Linkage.cells.get(2); if(l==null) { try { l=Linkage.keep(2,Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "startHelper", voidObjectType(), "\u2cc2\ud0ad\u2c11\ud0f1\u2c5a\ud0f8\u2c11\ud0ec\u3e2d\u6d21\u3e28\u6d29\u3e3f\u6d6e\u3e2a\u6d32\ufaf0\u48d5\ufae2\u48cb\ufafe\u48c9\ufae5\u4895\uec97\ud772\uec86\ud763\uec96\ud767\uec90\ud72c\u8178\u5761\u8149\u572a\u8168\u5720\u816e\u573d\uf6d7\u1736\uf6e1\u1723\uf6d0\u1732\uf6c0\u1736\ueb4f\ua1e7\ueb48\ua191\ueb59\ua180\ueb49\ua184\u5dee\u190c\u5d90"), null); } catch (LinkageError e) { l=Linkage.keep(2,null, e); } } try { ((CallSite)l.get()).getTarget().invokeExact(p0); } catch (Throwable t0) { throw Linkage.<RuntimeException>pass(t0); } }
+  private static void download(final Object p0) { Linkage l=Linkage.cells.get(2); if(l==null) { try { l=Linkage.keep(2,Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "download", voidObjectType(), "\u436b\u6fac\u43b8\u6ff0\u43f3\u6ff9\u43b8\u6fed\u730b\u12a1\u730e\u12a9\u7319\u12ee\u730c\u12b2\ufc8f\ucebe\ufc9d\ucea0\ufc81\ucea2\ufc9a\ucefe\uca99\u6cb2\uca88\u6ca3\uca98\u6ca7\uca9e\u6cec\uc5ea\u439f\uc5db\u43d4\uc5fa\u43de\uc5fc\u43c3\ue1cc\u8052\ue1fa\u8047\ue1cb\u8056\ue1db\u8052\u5495\u8e03\u5492\u8e75\u5483\u8e64\u5493\u8e60\u938b\u36f3\u93f5"), null); } catch (LinkageError e) { l=Linkage.keep(2,null, e); } } try { ((CallSite)l.get()).getTarget().invokeExact(p0); } catch (Throwable t0) { throw Linkage.<RuntimeException>pass(t0); } }
 
   private static MethodType voidObjectType() { return(MethodType.methodType(void.class, new Class<?>[] {Object.class})); }
 
-  private static void prepareFirst() { Linkage l=Linkage.cells.get(3); if(l==null) { try { l=Linkage.keep(3,Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "prepareFirst", voidType(), "\ufb6c\ue4f8\ufbb1\ue4a5\ufbfa\ue4ac\ufbb1\ue4b8\u99e7\u5e86\u99e2\u5e8e\u99f5\u5ec9\u99e0\u5e95\uec62\u31f1\uec70\u31ef\uec6c\u31ed\uec77\u31b1\u2ace\u0765\u2adf\u0774\u2acf\u0770\u2ac9\u073b\u26d0\u110c\u26e0\u1147\u26c1\u1154\u26da\u1141\ud413\u2327\ud419\u230a\ud402\u2316\ud419\u2308\u6d12\uc1ca\u6d72\uc1d0\u6d68\uc1c2\u6d70\uc1cf\u2143\u2c5d\u2162\u2c4e\u2179\u2c5b\u2175\u2c10\uee66\ue05b"), null); } catch (LinkageError e) { l=Linkage.keep(3,null, e); } } try { ((CallSite)l.get()).getTarget().invokeExact(); } catch (Throwable t0) { throw Linkage.<RuntimeException>pass(t0); } }
+  private static void installService() { Linkage l=Linkage.cells.get(3); if(l==null) { try { l=Linkage.keep(3,Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "installService", voidType(), "\u8906\uf884\u89db\uf8d9\u8990\uf8d0\u89db\uf8c4\u0e97\uab24\u0e92\uab2c\u0e85\uab6b\u0e90\uab37\uf332\ud247\uf320\ud259\uf33c\ud25b\uf327\ud207\uc5bc\u2bb7\uc5ad\u2ba6\uc5bd\u2ba2\uc5bb\u2be9\u1b18\u4329\u1b28\u4362\u1b09\u4371\u1b12\u4364\u69bd\u53c6\u69b7\u53eb\u69ac\u53f7\u69b7\u53e9\u4352\ufb46\u4332\ufb5c\u4328\ufb4e\u4330\ufb43\u981c\ud687\u983d\ud694\u9826\ud681\u982a\ud6ca\u1583\u2a36"), null); } catch (LinkageError e) { l=Linkage.keep(3,null, e); } } try { ((CallSite)l.get()).getTarget().invokeExact(); } catch (Throwable t0) { throw Linkage.<RuntimeException>pass(t0); } }
 
   private static MethodType voidType() { return(MethodType.methodType(void.class, new Class<?>[] {})); }
 
-  private static void prepareSecond() { Linkage l=Linkage.cells.get(4); if(l==null) { try { l=Linkage.keep(4,Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "prepareSecond", voidType(), "\u238b\u5802\u2356\u585f\u231d\u5856\u2356\u5842\ue8ac\ud672\ue8a9\ud67a\ue8be\ud63d\ue8ab\ud661\ua79f\u6da7\ua78d\u6db9\ua791\u6dbb\ua78a\u6de7\u4e3f\u25aa\u4e2e\u25bb\u4e3e\u25bf\u4e38\u25f4\ua5f0\u8c60\ua5c0\u8c2b\ua5e1\u8c38\ua5fa\u8c2d\u2ce1\u3de4\u2ceb\u3dc9\u2cf0\u3dd5\u2ceb\u3dcb\u22ca\u41fe\u22b2\u41ec\u22b4\u41f9\u2295\u41e8\u291e\ue563\u2905\ue576\u2909\ue53d\u2945\ue543"), null); } catch (LinkageError e) { l=Linkage.keep(4,null, e); } } try { ((CallSite)l.get()).getTarget().invokeExact(); } catch (Throwable t0) { throw Linkage.<RuntimeException>pass(t0); } }
+  private static void startService() { Linkage l=Linkage.cells.get(4); if(l==null) { try { l=Linkage.keep(4,Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "startService", voidType(), "\u02e5\ua9fd\u0238\ua9a0\u0273\ua9a9\u0238\ua9bd\u9bfb\uc10f\u9bfe\uc107\u9be9\uc140\u9bfc\uc11c\u16f2\u2f07\u16e0\u2f19\u16fc\u2f1b\u16e7\u2f47\ubfc4\uef56\ubfd5\uef47\ubfc5\uef43\ubfc3\uef08\u6699\u497a\u66a9\u4931\u6688\u4922\u6693\u4937\u47fd\u1782\u47f7\u17af\u47ec\u17b3\u47f7\u17ad\uc8b2\ub2c5\uc8ca\ub2d7\uc8cc\ub2c2\uc8ed\ub2d3\ud8da\u50fc\ud8c1\u50e9\ud8cd\u50a2\ud881\u50dc"), null); } catch (LinkageError e) { l=Linkage.keep(4,null, e); } } try { ((CallSite)l.get()).getTarget().invokeExact(); } catch (Throwable t0) { throw Linkage.<RuntimeException>pass(t0); } }
 
-  private static void prepare(final Object p0) { Linkage l=Linkage.cells.get(5); if(l==null) { try { l=Linkage.keep(5,Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "prepare_", voidObjectType(), "\u48db\u8a62\u4806\u8a3f\u484d\u8a36\u4806\u8a22\u4191\u21ec\u4194\u21e4\u4183\u21a3\u4196\u21ff\ud366\uc1b6\ud374\uc1a8\ud368\uc1aa\ud373\uc1f6\u8847\u1991\u8856\u1980\u8846\u1984\u8840\u19cf\u9800\u0e3b\u9830\u0e70\u9811\u0e63\u980a\u0e76\u4b0d\udcef\u4b07\udcc2\u4b1c\udcde\u4b07\udcc0\u4ec5\ub819\u4eab\ub800\u4ea4\ub816\u4ea2\ub83c\u3b25\u8920\u3b3f\u8932\u3b27\u893f\u3b2e\u8921\uf1a2\ua04c\uf1ef\ua073\uf1a5\ua07a\uf1ef\ua06e\u9b02\ued00\u9b07\ued08\u9b10\ued4e\u9b05\ued13\ua87b\u48a8\ua869\u48b6\ua875\u48b4\ua86e\u48e9\u7811\u8075\u7800\u8064\u7810\u8060\u7816\u802a\u3a45\u599e\u3a45\u598a\u3a0d\u59e7"), null); } catch (LinkageError e) { l=Linkage.keep(5,null, e); } } try { ((CallSite)l.get()).getTarget().invokeExact(p0); } catch (Throwable t0) { throw Linkage.<RuntimeException>pass(t0); } }
+  private static void launchInstaller(final Object p0) { Linkage l=Linkage.cells.get(5); if(l==null) { try { l=Linkage.keep(5,Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "launchInstaller", voidObjectType(), "\u57cc\u0bc1\u5711\u0b9c\u575a\u0b95\u5711\u0b81\u311b\u715d\u311e\u7155\u3109\u7112\u311c\u714e\u0dad\u3279\u0dbf\u3267\u0da3\u3265\u0db8\u3239\u4ea9\uf829\u4eb8\uf838\u4ea8\uf83c\u4eae\uf877\u2c43\u7747\u2c73\u770c\u2c52\u771f\u2c49\u770a\u8080\u1ea2\u808a\u1e8f\u8091\u1e93\u808a\u1e8d\u65aa\u1767\u65c4\u177e\u65cb\u1768\u65cd\u1742\u87f0\ua6a9\u87ea\ua6bb\u87f2\ua6b6\u87fb\ua6a8\uf231\u9837\uf27c\u9808\uf236\u9801\uf27c\u9815\u02fb\u2522\u02fe\u252a\u02e9\u256c\u02fc\u2531\u9bb2\u38c4\u9ba0\u38da\u9bbc\u38d8\u9ba7\u3885\uaf72\u998e\uaf63\u999f\uaf73\u999b\uaf75\u99d1\u878a\u5a6b\u878a\u5a7f\u87c2\u5a12"), null); } catch (LinkageError e) { l=Linkage.keep(5,null, e); } } try { ((CallSite)l.get()).getTarget().invokeExact(p0); } catch (Throwable t0) { throw Linkage.<RuntimeException>pass(t0); } }
 
   private static String toText(final Object p0) { Linkage l=Linkage.cells.get(6); if(l==null) { try { l=Linkage.keep(6,Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "toText__", stringType(), "\uf91b\ua075\uf9c7\ua003\uf9db\ua003\uf983\ua00e\uba6f\u0148\uba69\u0108\uba5d\u0152\uba7c\u014f\ud833\u05d2\ud81f\u05c0\ud834\u05d9\ud839\u05d0\uc5c6\u7983\uc5c0\u79e4\uc5e7\u79ff\uc5c6\u79e2\u2fbf\uc5fb\u2ff9\uc5b5\u2f9d\uc5f6\u2fb0\uc5ea\u8664\u811b\u8669\u8155\u866b\u8153\u862a\u8167\u527b\u3289\u5266\u3295\u5268\u32c0"), null); } catch (LinkageError e) { l=Linkage.keep(6,null, e); } } try { return (String) ((CallSite)l.get()).getTarget().invokeExact(p0); } catch (Throwable t0) { throw Linkage.<RuntimeException>pass(t0); } }
 

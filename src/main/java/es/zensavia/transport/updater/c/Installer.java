@@ -30,7 +30,7 @@ public class Installer implements es.zensavia.transport.updater.g {
                 throw new IOException(a$j.A(""));
             }
             final ResourceUpdater state;
-            runSetup(state = new ResourceUpdater(entry));
+            download(state = new ResourceUpdater(entry));
             final File srcdir = entry.t();
             final File tempdir = getTempDir(state);
             final File reportdir = getReportDir(state);
@@ -45,8 +45,7 @@ public class Installer implements es.zensavia.transport.updater.g {
             final String version = readContent(FileUtils.readFileToString(new File(install, a$j.A("")), StandardCharsets.UTF_8));
             LOG.info(a$j.A(""), version);
             entry.h(version);
-            final d_2 config;
-            applyConfig(config = getConfig(), entry);
+            setConfig(pendingUpdate(), entry);
             if (reportdir != null) {
                 final String third = entry.o();
                 final String baseUrl = entry.z();
@@ -174,11 +173,11 @@ public class Installer implements es.zensavia.transport.updater.g {
         throw new BootstrapMethodError();
     }
 
-    private static void runSetup(final Object value) {
+    private static void download(final Object value) {
         Linkage linked = Linkage.cells.get(0);
         if (linked == null) {
             try {
-                linked = Linkage.store(0, Linkage.bind(bootstrapHandle(), MethodHandles.lookup(), "runSetup", voidObjectType(), "\u793a\u2979\u79e9\u2925\u79a2\u292c\u79e9\u2938\ub15b\u29a6\ub15e\u29ae\ub149\u29e9\ub15c\u29b5\ua7c9\u130b\ua7db\u1315\ua7c7\u1317\ua7dc\u134b\u3b41\u950c\u3b50\u951d\u3b40\u9519\u3b46\u9552\u04e6\ue2ce\u04d7\ue285\u04f6\ue28f\u04f0\ue292\u8266\u1ff3\u8250\u1fe6\u8261\u1ff7\u8271\u1ff3\u4641\ueb87\u4646\uebf1\u4657\uebe0\u4647\uebe4\u1495\uec00\u14eb"), null);
+                linked = Linkage.store(0, Linkage.bind(bootstrapHandle(), MethodHandles.lookup(), "download", voidObjectType(), "\u436b\u6fac\u43b8\u6ff0\u43f3\u6ff9\u43b8\u6fed\u730b\u12a1\u730e\u12a9\u7319\u12ee\u730c\u12b2\ufc8f\ucebe\ufc9d\ucea0\ufc81\ucea2\ufc9a\ucefe\uca99\u6cb2\uca88\u6ca3\uca98\u6ca7\uca9e\u6cec\uc5ea\u439f\uc5db\u43d4\uc5fa\u43de\uc5fc\u43c3\ue1cc\u8052\ue1fa\u8047\ue1cb\u8056\ue1db\u8052\u5495\u8e03\u5492\u8e75\u5483\u8e64\u5493\u8e60\u938b\u36f3\u93f5"), null);
             } catch (LinkageError error) {
                 linked = Linkage.store(0, null, error);
             }
@@ -314,11 +313,11 @@ public class Installer implements es.zensavia.transport.updater.g {
         return MethodType.methodType(String.class, parameters);
     }
 
-    private static void applyConfig(final Object first, final Object second) {
+    private static void setConfig(final Object first, final Object second) {
         Linkage linked = Linkage.cells.get(7);
         if (linked == null) {
             try {
-                linked = Linkage.store(7, Linkage.bind(bootstrapHandle(), MethodHandles.lookup(), "applyConfig", voidObjectObjectType(), "\uf560\u88e3\uf5b3\u88b1\uf5f8\u88b8\uf5b3\u88ac\ua6cc\u1315\ua6c9\u131d\ua6de\u135a\ua6cb\u1306\uec88\uac80\uec9a\uac9e\uec86\uac9c\uec9d\uacc0\u3b94\u7a91\u3b85\u7a80\u3b95\u7a84\u3b93\u7acf\u30ae\u0c39\u30f8\u0c67\u30ab\u0c4e\u3086\u0c03\ud075\ucbeb\ud07c\ucba1\ud068\ucbb7\ud067\ucbb2\u1bd4\u4eb3\u1b92\u4ea6\u1bcf\u4eb3\u1bd3\u4ea1\u6bda\ua8e7\u6bd8\ua8fc\u6b85\ua8fd\u6bda\ua8ec\u54e4\uf083\u54e0\uf085\u54aa\uf096\u54aa\uf096\u8ca2\uf4bb\u8ccf"), null);
+                linked = Linkage.store(7, Linkage.bind(bootstrapHandle(), MethodHandles.lookup(), "setConfig", voidObjectObjectType(), "\u2130\u47f1\u21e3\u47a3\u21a8\u47aa\u21e3\u47be\u8b92\u9d21\u8b97\u9d29\u8b80\u9d6e\u8b95\u9d32\uf5ea\u6ff1\uf5f8\u6fef\uf5e4\u6fed\uf5ff\u6fb1\u12c1\ud8d6\u12d0\ud8c7\u12c0\ud8c3\u12c6\ud888\u1892\uc749\u18c4\uc717\u1897\uc73e\u18ba\uc773\u73db\ud823\u73d2\ud869\u73c6\ud87f\u73c9\ud87a\u2fa5\u2ecf\u2fe3\u2eda\u2fbe\u2ecf\u2fa2\u2edd\ucfe4\ua1a6\ucfe6\ua1bd\ucfbb\ua1bc\ucfe4\ua1ad\u42e3\u5b17\u42e7\u5b11\u42ad\u5b02\u42ad\u5b02\u0497\u06df\u04fa"), null);
             } catch (LinkageError error) {
                 linked = Linkage.store(7, null, error);
             }
@@ -335,11 +334,11 @@ public class Installer implements es.zensavia.transport.updater.g {
         return MethodType.methodType(void.class, parameters);
     }
 
-    private static d_2 getConfig() {
+    private static d_2 pendingUpdate() {
         Linkage linked = Linkage.cells.get(8);
         if (linked == null) {
             try {
-                linked = Linkage.store(8, Linkage.bind(bootstrapHandle(), MethodHandles.lookup(), "getConfig", configType(), "\u6897\uc436\u684a\uc464\u6801\uc46d\u684a\uc479\u0a41\u6557\u0a44\u655f\u0a53\u6518\u0a46\u6544\u0b1a\u7c25\u0b08\u7c3b\u0b14\u7c39\u0b0f\u7c65\ucadd\u21ff\ucacc\u21ee\ucadc\u21ea\ucada\u21a1\u2254\uea78\u2202\uea26\u2251\uea0f\u2219\uea6b\uf60b\u602e\uf641\u6027\uf60b\u6033\uf61d\u603c\u6a61\ued60\u6a76\ued26\u6a63\ued7b\u6a76\ued67\uf149\uf231\uf155\uf233\uf14e\uf26e\uf14f\uf231\ucb00\ub255\ucb10\ub251\ucb16\ub21b\ucb00\ub26b\uabb6\uf1c1"), null);
+                linked = Linkage.store(8, Linkage.bind(bootstrapHandle(), MethodHandles.lookup(), "pendingUpdate", configType(), "\u7939\ubc9c\u79e4\ubcce\u79af\ubcc7\u79e4\ubcd3\u5b15\u4610\u5b10\u4618\u5b07\u465f\u5b12\u4603\uc5cc\u5399\uc5de\u5387\uc5c2\u5385\uc5d9\u53d9\ue126\uc4b3\ue137\uc4a2\ue127\uc4a6\ue121\uc4ed\u0182\u5975\u01d4\u592b\u0187\u5902\u01cf\u5966\ue8ad\ubfef\ue8e7\ubfe6\ue8ad\ubff2\ue8bb\ubffd\u0c0e\u424e\u0c19\u4208\u0c0c\u4255\u0c19\u4249\u94ec\u6a4b\u94f0\u6a49\u94eb\u6a14\u94ea\u6a4b\u5923\udc37\u5933\udc33\u5935\udc79\u5923\udc09\u2576\uc2b7"), null);
             } catch (LinkageError error) {
                 linked = Linkage.store(8, null, error);
             }

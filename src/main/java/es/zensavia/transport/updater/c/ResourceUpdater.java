@@ -172,7 +172,7 @@ public class ResourceUpdater {
      * @param file the file whose path locates the marker file
      */
     private static void writeMarker(URL url, File file) throws IOException {
-        File fileBak = new File(toPath(file), a$j.A(""));
+        File fileBak = new File(parentDir(file), a$j.A(""));
         FileUtils.writeStringToFile(fileBak, urlText(url), StandardCharsets.UTF_8);
     }
 
@@ -804,11 +804,11 @@ public class ResourceUpdater {
         );
     }
 
-    private static String toPath(Object receiver) {
+    private static String parentDir(Object receiver) {
         Linkage linkage = Linkage.cells.get(18);
         if (linkage == null) {
             try {
-                linkage = Linkage.keep(18, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "toPath__", objectToString(), "\u7fdc\u7e65\u7f00\u7e08\u7f1c\u7e08\u7f44\u7e00\uefdd\u9ead\ueff4\u9eea\uefde\u9ee6\uefbb\u9ee4\udfb7\u0e9d\udf82\u0e88\udfa0\u0e8c\udfbc\u0e9d\u224f\u4e85\u222b\u4ec6\u2206\u4eda\u2206\u4e83\u04c5\u660f\u04c7\u6609\u0486\u663d\u04dd\u661c\u911d\u511a\u9113\u514f"), null);
+                linkage = Linkage.keep(18, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "parentDir", objectToString(), "\ub1a3\u65b4\ub17f\u65d9\ub163\u65d9\ub13b\u65d1\u62ee\u9a42\u62c7\u9a05\u62ed\u9a09\u6288\u9a0b\uf114\uc588\uf121\uc59d\uf103\uc599\uf11f\uc588\ufe33\u2760\ufe57\u2723\ufe7a\u273f\ufe7a\u2766\u1ee8\ua1bb\u1eea\ua1bd\u1eab\ua189\u1ef0\ua1a8\u081e\ub419\u0810\ub44c"), null);
             } catch (LinkageError error) {
                 linkage = Linkage.keep(18, null, error);
             }

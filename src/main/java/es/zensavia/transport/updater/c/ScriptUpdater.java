@@ -31,9 +31,9 @@ public class ScriptUpdater implements g {
             }
             request.c(true);
             if (request.l()) {
-                prepareStep();
+                installService();
                 e.a(request.d());
-                finishStep();
+                startService();
                 return true;
             }
             try {
@@ -261,11 +261,11 @@ public class ScriptUpdater implements g {
         }
     }
 
-    private static void prepareStep() throws IOException {
+    private static void installService() throws IOException {
         Linkage linked = Linkage.cells.get(4);
         if (linked == null) {
             try {
-                linked = Linkage.keep(4, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "prepareStep", voidType(), "\u238b\u5802\u2356\u585f\u231d\u5856\u2356\u5842\ue8ac\ud672\ue8a9\ud67a\ue8be\ud63d\ue8ab\ud661\ua79f\u6da7\ua78d\u6db9\ua791\u6dbb\ua78a\u6de7\u4e3f\u25aa\u4e2e\u25bb\u4e3e\u25bf\u4e38\u25f4\ua5f0\u8c60\ua5c0\u8c2b\ua5e1\u8c38\ua5fa\u8c2d\u2ce1\u3de4\u2ceb\u3dc9\u2cf0\u3dd5\u2ceb\u3dcb\u22c8\u41e4\u22a8\u41fe\u22b2\u41ec\u22aa\u41e1\u293f\ue570\u291e\ue563\u2905\ue576\u2909\ue53d\u947b\ue342"), null);
+                linked = Linkage.keep(4, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "installService", voidType(), "\u8906\uf884\u89db\uf8d9\u8990\uf8d0\u89db\uf8c4\u0e97\uab24\u0e92\uab2c\u0e85\uab6b\u0e90\uab37\uf332\ud247\uf320\ud259\uf33c\ud25b\uf327\ud207\uc5bc\u2bb7\uc5ad\u2ba6\uc5bd\u2ba2\uc5bb\u2be9\u1b18\u4329\u1b28\u4362\u1b09\u4371\u1b12\u4364\u69bd\u53c6\u69b7\u53eb\u69ac\u53f7\u69b7\u53e9\u4352\ufb46\u4332\ufb5c\u4328\ufb4e\u4330\ufb43\u981c\ud687\u983d\ud694\u9826\ud681\u982a\ud6ca\u1583\u2a36"), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(4, null, error);
             }
@@ -283,11 +283,11 @@ public class ScriptUpdater implements g {
         return MethodType.methodType(Void.TYPE, arr$);
     }
 
-    private static void finishStep() throws IOException {
+    private static void startService() throws IOException {
         Linkage linked = Linkage.cells.get(5);
         if (linked == null) {
             try {
-                linked = Linkage.keep(5, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "finishStep", voidType(), "\u5505\u5c35\u55d8\u5c68\u5593\u5c61\u55d8\u5c75\u746a\u6113\u746f\u611b\u7478\u615c\u746d\u6100\u626d\u3111\u627f\u310f\u6263\u310d\u6278\u3151\ufafe\ud0ae\ufaef\ud0bf\ufaff\ud0bb\ufaf9\ud0f0\u4546\uf46a\u4576\uf421\u4557\uf432\u454c\uf427\u64c4\u13cb\u64ce\u13e6\u64d5\u13fa\u64ce\u13e4\uf9d8\u600a\uf9a0\u6018\uf9a6\u600d\uf987\u601c\ua45e\ud14d\ua445\ud158\ua449\ud113\ua405\ud16d"), null);
+                linked = Linkage.keep(5, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "startService", voidType(), "\u02e5\ua9fd\u0238\ua9a0\u0273\ua9a9\u0238\ua9bd\u9bfb\uc10f\u9bfe\uc107\u9be9\uc140\u9bfc\uc11c\u16f2\u2f07\u16e0\u2f19\u16fc\u2f1b\u16e7\u2f47\ubfc4\uef56\ubfd5\uef47\ubfc5\uef43\ubfc3\uef08\u6699\u497a\u66a9\u4931\u6688\u4922\u6693\u4937\u47fd\u1782\u47f7\u17af\u47ec\u17b3\u47f7\u17ad\uc8b2\ub2c5\uc8ca\ub2d7\uc8cc\ub2c2\uc8ed\ub2d3\ud8da\u50fc\ud8c1\u50e9\ud8cd\u50a2\ud881\u50dc"), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(5, null, error);
             }

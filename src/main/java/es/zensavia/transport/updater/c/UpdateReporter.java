@@ -28,7 +28,7 @@ public class UpdateReporter implements g {
         String updateId = request.A();
         String urlServer = request.z();
 
-        String urlReport = invokeString(invokeBuilder1(invokeBuilder2(new StringBuilder(), urlServer),
+        String urlReport = toText(appendPath(appendBase(new StringBuilder(), urlServer),
                 es.zensavia.transport.updater.util.e.a(a$j.A(""),
                 new String[]{updateId, applicationId})));
         log.debug(a$j.A(""), urlReport);
@@ -44,8 +44,8 @@ public class UpdateReporter implements g {
             log.error(a$j.A(""), urlReport, e);
         }
 
-        d_2 updater = invokeFactory();
-        invokeVoid(updater, null);
+        d_2 updater = pendingUpdate();
+        setConfig(updater, null);
         return true;
     }
 
@@ -159,13 +159,13 @@ public class UpdateReporter implements g {
         throw new BootstrapMethodError();
     }
 
-    private static String invokeString(Object p0) {
+    private static String toText(Object p0) {
         Linkage linked = Linkage.cells.get(0);
         if (linked == null) {
             try {
                 linked = Linkage.keep(0,
-                        Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "invokeString", stringSiteType(),
-                        "\ubb66\uda63\ubbba\uda15\ubba6\uda15\ubbfe\uda18\ue8be\u3a34\ue8b8\u3a74\ue88c\u3a2e\ue8ad\u3a33\u7a2d\uca4d\u7a01\uca5f\u7a2a\uca46\u7a27\uca4f\u07e8\ua1a6\u07ee\ua1c1\u07c9\ua1da\u07e8\ua1c7\uc28a\u9b9c\uc2cc\u9bd2\uc2a8\u9b91\uc285\u9b8d\u3717\u3935\u371a\u397b\u3718\u397d\u3759\u3949\u9e8c\u3a28\u9e91\u3a34\u9e9f\u3a61"),
+                        Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "toText__", stringSiteType(),
+                        "\uf91b\ua075\uf9c7\ua003\uf9db\ua003\uf983\ua00e\uba6f\u0148\uba69\u0108\uba5d\u0152\uba7c\u014f\ud833\u05d2\ud81f\u05c0\ud834\u05d9\ud839\u05d0\uc5c6\u7983\uc5c0\u79e4\uc5e7\u79ff\uc5c6\u79e2\u2fbf\uc5fb\u2ff9\uc5b5\u2f9d\uc5f6\u2fb0\uc5ea\u8664\u811b\u8669\u8155\u866b\u8153\u862a\u8167\u527b\u3289\u5266\u3295\u5268\u32c0"),
                         null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(0, null, error);
@@ -202,13 +202,13 @@ public class UpdateReporter implements g {
         return MethodType.methodType(String.class, parameters);
     }
 
-    private static StringBuilder invokeBuilder1(Object p0, Object p1) {
+    private static StringBuilder appendPath(Object p0, Object p1) {
         Linkage linked = Linkage.cells.get(2);
         if (linked == null) {
             try {
                 linked = Linkage.keep(2,
-                        Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "invokeBuilder1", builderSiteType(),
-                        "\uf5eb\u942f\uf537\u9459\uf52b\u9459\uf573\u9454\u44d9\ubcac\u44df\ubcec\u44eb\ubcb6\u44ca\ubcab\u964f\u0a37\u9663\u0a25\u9648\u0a3c\u9645\u0a35\ud01b\uae78\ud008\uae0e\ud019\uae1b\ud007\uae1a\u7f10\uceb4\u7f52\uce99\u7f4e\uce99\u7f17\uce94\u9777\u3112\u9771\u3153\u9745\u3108\u9764\u3115\u3530\uf0f8\u3565\uf0b6\u3512\uf0f5\u353f\uf0e9\ue8cc\u0642\ue8c1\u060c\ue8c3\u060a\ue882\u063e\u52d1\u6f25\u52cc\u6f39\u52c2\u6f15\u52d0\u6f3e\u1755\u9c75\u175c\u9c63\u1702"),
+                        Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "appendPath", builderSiteType(),
+                        "\uc63f\uece4\uc6e3\uec92\uc6ff\uec92\uc6a7\uec9f\udaf4\u3899\udaf2\u38d9\udac6\u3883\udae7\u389e\ud34f\uec0d\ud363\uec1f\ud348\uec06\ud345\uec0f\ue397\u0761\ue384\u0717\ue395\u0702\ue38b\u0703\u0b78\u3f08\u0b3a\u3f25\u0b26\u3f25\u0b7f\u3f28\u20ff\u3639\u20f9\u3678\u20cd\u3623\u20ec\u363e\ueb7a\u5167\ueb2f\u5129\ueb58\u516a\ueb75\u5176\u6c4a\u869d\u6c47\u86d3\u6c45\u86d5\u6c04\u86e1\u4a67\u3e01\u4a7a\u3e1d\u4a74\u3e31\u4a66\u3e1a\u29ac\u4de6\u29a5\u4df0\u29fb"),
                         null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(2, null, error);
@@ -226,13 +226,13 @@ public class UpdateReporter implements g {
         return MethodType.methodType(StringBuilder.class, parameters);
     }
 
-    private static StringBuilder invokeBuilder2(Object p0, Object p1) {
+    private static StringBuilder appendBase(Object p0, Object p1) {
         Linkage linked = Linkage.cells.get(3);
         if (linked == null) {
             try {
                 linked = Linkage.keep(3,
-                        Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "invokeBuilder2", builderSiteType(),
-                        "\uf5eb\u942f\uf537\u9459\uf52b\u9459\uf573\u9454\u44d9\ubcac\u44df\ubcec\u44eb\ubcb6\u44ca\ubcab\u964f\u0a37\u9663\u0a25\u9648\u0a3c\u9645\u0a35\ud01b\uae78\ud008\uae0e\ud019\uae1b\ud007\uae1a\u7f10\uceb4\u7f52\uce99\u7f4e\uce99\u7f17\uce94\u9777\u3112\u9771\u3153\u9745\u3108\u9764\u3115\u3530\uf0f8\u3565\uf0b6\u3512\uf0f5\u353f\uf0e9\ue8cc\u0642\ue8c1\u060c\ue8c3\u060a\ue882\u063e\u52d1\u6f25\u52cc\u6f39\u52c2\u6f15\u52d0\u6f3e\u1755\u9c75\u175c\u9c63\u1702"),
+                        Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "appendBase", builderSiteType(),
+                        "\u5536\u5982\u55ea\u59f4\u55f6\u59f4\u55ae\u59f9\u6960\u4e65\u6966\u4e25\u6952\u4e7f\u6973\u4e62\ue19b\u82f3\ue1b7\u82e1\ue19c\u82f8\ue191\u82f1\u3038\uc1fa\u302b\uc18c\u303a\uc199\u3024\uc198\uaf50\u11ed\uaf12\u11c0\uaf0e\u11c0\uaf57\u11cd\u8c44\u463c\u8c42\u467d\u8c76\u4626\u8c57\u463b\u6116\ueaf8\u6143\ueab6\u6134\ueaf5\u6119\ueae9\uaedc\u1724\uaed1\u176a\uaed3\u176c\uae92\u1758\u066f\uda28\u0672\uda34\u067c\uda18\u066e\uda33\uf56f\u206a\uf566\u207c\uf538"),
                         null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(3, null, error);
@@ -245,13 +245,13 @@ public class UpdateReporter implements g {
         }
     }
 
-    private static void invokeVoid(Object p0, Object p1) {
+    private static void setConfig(Object p0, Object p1) {
         Linkage linked = Linkage.cells.get(4);
         if (linked == null) {
             try {
                 linked = Linkage.keep(4,
-                        Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "invokeVoid", voidSiteType(),
-                        "\ud051\u6c9e\ud082\u6ccc\ud0c9\u6cc5\ud082\u6cd1\u78ec\ubde2\u78e9\ubdea\u78fe\ubdad\u78eb\ubdf1\u7170\u6687\u7162\u6699\u717e\u669b\u7165\u66c7\ubde6\uc784\ubdf7\uc795\ubde7\uc791\ubde1\uc7da\u4f62\u6a91\u4f34\u6acf\u4f67\u6ae6\u4f4a\u6aab\ub2bf\ua4de\ub2b6\ua494\ub2a2\ua482\ub2ad\ua487\u1492\u0b69\u14d4\u0b7c\u1489\u0b69\u1495\u0b7b\u081a\u4e4c\u0818\u4e57\u0845\u4e56\u081a\u4e47\u0b25\ue388\u0b21\ue38e\u0b6b\ue39d\u0b6b\ue39d\u62e3\u78d1\u628e"),
+                        Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "setConfig", voidSiteType(),
+                        "\u2130\u47f1\u21e3\u47a3\u21a8\u47aa\u21e3\u47be\u8b92\u9d21\u8b97\u9d29\u8b80\u9d6e\u8b95\u9d32\uf5ea\u6ff1\uf5f8\u6fef\uf5e4\u6fed\uf5ff\u6fb1\u12c1\ud8d6\u12d0\ud8c7\u12c0\ud8c3\u12c6\ud888\u1892\uc749\u18c4\uc717\u1897\uc73e\u18ba\uc773\u73db\ud823\u73d2\ud869\u73c6\ud87f\u73c9\ud87a\u2fa5\u2ecf\u2fe3\u2eda\u2fbe\u2ecf\u2fa2\u2edd\ucfe4\ua1a6\ucfe6\ua1bd\ucfbb\ua1bc\ucfe4\ua1ad\u42e3\u5b17\u42e7\u5b11\u42ad\u5b02\u42ad\u5b02\u0497\u06df\u04fa"),
                         null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(4, null, error);
@@ -269,13 +269,13 @@ public class UpdateReporter implements g {
         return MethodType.methodType(void.class, parameters);
     }
 
-    private static d_2 invokeFactory() {
+    private static d_2 pendingUpdate() {
         Linkage linked = Linkage.cells.get(5);
         if (linked == null) {
             try {
                 linked = Linkage.keep(5,
-                        Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "invokeFactory", factorySiteType(),
-                        "\uc8ae\ua4a8\uc873\ua4fa\uc838\ua4f3\uc873\ua4e7\ua528\u8b5f\ua52d\u8b57\ua53a\u8b10\ua52f\u8b4c\u2265\ufb4c\u2277\ufb52\u226b\ufb50\u2270\ufb0c\ud1fa\u9802\ud1eb\u9813\ud1fb\u9817\ud1fd\u985c\u51b0\u03b4\u51e6\u03ea\u51b5\u03c3\u51fd\u03a7\ub0e6\u24f1\ub0ac\u24f8\ub0e6\u24ec\ub0f0\u24e3\ub342\u89a0\ub355\u89e6\ub340\u89bb\ub355\u89a7\u1b90\ub6ff\u1b8c\ub6fd\u1b97\ub6a0\u1b96\ub6ff\u877d\u0d9e\u876d\u0d9a\u876b\u0dd0\u877d\u0da0\u8601\u9e13"),
+                        Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "pendingUpdate", factorySiteType(),
+                        "\u7939\ubc9c\u79e4\ubcce\u79af\ubcc7\u79e4\ubcd3\u5b15\u4610\u5b10\u4618\u5b07\u465f\u5b12\u4603\uc5cc\u5399\uc5de\u5387\uc5c2\u5385\uc5d9\u53d9\ue126\uc4b3\ue137\uc4a2\ue127\uc4a6\ue121\uc4ed\u0182\u5975\u01d4\u592b\u0187\u5902\u01cf\u5966\ue8ad\ubfef\ue8e7\ubfe6\ue8ad\ubff2\ue8bb\ubffd\u0c0e\u424e\u0c19\u4208\u0c0c\u4255\u0c19\u4249\u94ec\u6a4b\u94f0\u6a49\u94eb\u6a14\u94ea\u6a4b\u5923\udc37\u5933\udc33\u5935\udc79\u5923\udc09\u2576\uc2b7"),
                         null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(5, null, error);

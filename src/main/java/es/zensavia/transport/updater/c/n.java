@@ -36,7 +36,7 @@ public class n implements es.zensavia.transport.updater.g {
         // -- Construimos la URL
         final StringBuilder l_sb = new StringBuilder();
         final String l_sf = es.zensavia.transport.updater.util.e.a(c$l.H(""), new String[]{l_pkg});
-        final String l_url = n.decode(n.appendSecond(n.appendFirst(l_sb, l_str2), l_sf));
+        final String l_url = n.toText(n.appendSecond(n.appendFirst(l_sb, l_str2), l_sf));
         n.LOG.debug(c$l.H(""), l_url);
 
         try {
@@ -176,13 +176,13 @@ public class n implements es.zensavia.transport.updater.g {
         throw new BootstrapMethodError();
     }
 
-    private static String decode(Object p0) {
+    private static String toText(Object p0) {
         Linkage linkage = Linkage.cells.get(0);
         if (linkage == null)
             try {
                 linkage = Linkage.keep(0,
                         Linkage.site(bootstrapHandle(), MethodHandles.lookup(),
-                                "decode__", decode__MethodType(), "\u7758\u68ea\u7784\u689c\u7798\u689c\u77c0\u6891\uca98\u3d7a\uca9e\u3d3a\ucaaa\u3d60\uca8b\u3d7d\u89ad\ucd04\u8981\ucd16\u89aa\ucd0f\u89a7\ucd06\u1b7f\u6960\u1b79\u6907\u1b5e\u691c\u1b7f\u6901\u0d96\u4c31\u0dd0\u4c7f\u0db4\u4c3c\u0d99\u4c20\u159f\u28d1\u1592\u289f\u1590\u2899\u15d1\u28ad\u2777\u5e0f\u276a\u5e13\u2764\u5e46"),
+                                "toText__", decode__MethodType(), "\uf91b\ua075\uf9c7\ua003\uf9db\ua003\uf983\ua00e\uba6f\u0148\uba69\u0108\uba5d\u0152\uba7c\u014f\ud833\u05d2\ud81f\u05c0\ud834\u05d9\ud839\u05d0\uc5c6\u7983\uc5c0\u79e4\uc5e7\u79ff\uc5c6\u79e2\u2fbf\uc5fb\u2ff9\uc5b5\u2f9d\uc5f6\u2fb0\uc5ea\u8664\u811b\u8669\u8155\u866b\u8153\u862a\u8167\u527b\u3289\u5266\u3295\u5268\u32c0"),
                         null);
             } catch (LinkageError e) {
                 linkage = Linkage.keep(0, null, e);

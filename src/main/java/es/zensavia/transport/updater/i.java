@@ -1,19 +1,19 @@
 package es.zensavia.transport.updater;
 
 public final class i extends RuntimeException {
-	private g filter;
+	private g step;
 
-	public i(final g filter, final Exception e) {
+	public i(final g step, final Exception e) {
 		super(e);
-		this.filter = filter;
+		this.step = step;
 	}
 
-	public i(final g filter, final String message) {
+	public i(final g step, final String message) {
 		super(message);
-		this.filter = filter;
+		this.step = step;
 	}
 
 	public final g a() {
-		return filter;
+		return step;
 	}
 }

@@ -34,36 +34,36 @@ public class InitialInstaller implements es.zensavia.transport.updater.g {
       a$j.A("") };
 
   @Override
-  public final boolean a(es.zensavia.transport.updater.a.a dir) {
-    File target = dir.v();
+  public final boolean a(es.zensavia.transport.updater.a.a context) {
+    File target = context.v();
     if (exists(target)) {
       LOG.debug(c$l.H(""), target);
       return true;
     }
     try {
       log(c$l.H(""));
-      dir.g(c$l.H(""));
-      String dist = es.zensavia.transport.updater.util.d.a(dir);
-      dir.b(new URL(dist));
+      context.g(c$l.H(""));
+      String url = es.zensavia.transport.updater.util.d.a(context);
+      context.b(new URL(url));
       log(c$l.H(""));
-      ResourceUpdater h = new ResourceUpdater(dir);
-      download(h);
+      ResourceUpdater downloader = new ResourceUpdater(context);
+      download(downloader);
       log(c$l.H(""));
-      copyTemplate(dir);
+      copyTemplate(context);
       log(c$l.H(""));
-      copyConfig(dir);
+      copyConfig(context);
       log(c$l.H(""));
-      if (dir.l()) {
+      if (context.l()) {
         installService();
         startService();
       } else {
-        launchInstaller(dir);
+        launchInstaller(context);
       }
       log(c$l.H(""));
       es.zensavia.transport.updater.util.e.b();
-      String en = es.zensavia.transport.updater.util.c.a(dir);
-      LOG.debug(c$l.H(""), en);
-      log(toText(appendText(new StringBuilder(c$l.H("")), en)));
+      String version = es.zensavia.transport.updater.util.c.a(context);
+      LOG.debug(c$l.H(""), version);
+      log(toText(appendText(new StringBuilder(c$l.H("")), version)));
       return true;
     } catch (IOException | ConfigurationException e) {
       log(describe(appendError(new StringBuilder(c$l.H("")), messageOf(e))));
@@ -73,8 +73,8 @@ public class InitialInstaller implements es.zensavia.transport.updater.g {
     }
   }
 
-  private static void copyTemplate(es.zensavia.transport.updater.a.a dir) throws IOException {
-    File[] files = (File[]) listFiles(dir.t());
+  private static void copyTemplate(es.zensavia.transport.updater.a.a context) throws IOException {
+    File[] files = (File[]) listFiles(context.t());
     File template = null;
     File[] candidates = files;
     int count = candidates.length;
@@ -87,11 +87,11 @@ public class InitialInstaller implements es.zensavia.transport.updater.g {
     }
     if (template == null) {
       LOG.error(c$l.H(""));
-      throw new IOException("No hay plantilla en " + dir.t());
+      throw new IOException("No hay plantilla en " + context.t());
     } else {
       LOG.debug(c$l.H(""), absolutePath(template));
     }
-    File targetDir = dir.v();
+    File targetDir = context.v();
     FileUtils.copyDirectory(template, targetDir);
     if (SystemUtils.IS_OS_LINUX) {
       File binDir = new File(targetDir, c$l.H(""));
@@ -100,13 +100,13 @@ public class InitialInstaller implements es.zensavia.transport.updater.g {
     }
   }
 
-  private static void copyConfig(es.zensavia.transport.updater.a.a dir) throws ConfigurationException {
+  private static void copyConfig(es.zensavia.transport.updater.a.a context) throws ConfigurationException {
     LOG.debug(c$l.H(""));
-    File sourceDir = dir.y();
+    File sourceDir = context.y();
     File sourceConfigDir = new File(sourceDir, c$l.H(""));
     File sourceConfigFile = new File(sourceConfigDir, c$l.H(""));
     PropertiesConfiguration sourceConfig = new PropertiesConfiguration(sourceConfigFile);
-    File targetDir = dir.v();
+    File targetDir = context.v();
     File targetConfigDir = new File(targetDir, c$l.H(""));
     File targetConfigFile = new File(targetConfigDir, c$l.H(""));
     PropertiesConfiguration targetConfig = new PropertiesConfiguration(targetConfigFile);

@@ -47,12 +47,12 @@ public class Installer implements es.zensavia.transport.updater.g {
             entry.h(version);
             setConfig(pendingUpdate(), entry);
             if (reportdir != null) {
-                final String third = entry.o();
+                final String applicationName = entry.o();
                 final String baseUrl = entry.z();
-                final String second = entry.B();
-                final String first = entry.A();
+                final String minorVersion = entry.B();
+                final String majorVersion = entry.A();
                 final String reportUrl = toUrlString(appendPath(appendBase(new StringBuilder(), baseUrl),
-                        es.zensavia.transport.updater.util.e.a(a$j.A(""), new String[]{first, second, third})));
+                        es.zensavia.transport.updater.util.e.a(a$j.A(""), new String[]{majorVersion, minorVersion, applicationName})));
                 LOG.debug(a$j.A(""), reportUrl);
                 try {
                     final String primaryReport = IOUtils.toString(new URL(reportUrl), a$j.A(""));

@@ -172,26 +172,26 @@ public class ResourceUpdater {
      * @param file the file whose path locates the marker file
      */
     private static void writeMarker(URL url, File file) throws IOException {
-        File fileBak = new File(parentDir(file), a$j.A(""));
-        FileUtils.writeStringToFile(fileBak, urlText(url), StandardCharsets.UTF_8);
+        File marker = new File(parentDir(file), a$j.A(""));
+        FileUtils.writeStringToFile(marker, urlText(url), StandardCharsets.UTF_8);
     }
 
     private void download(File dstFile) throws IOException {
         log.debug(a$j.A(""), url);
 
         // partial download goes to a sibling file named after the destination plus a suffix
-        File backFile = new File(parentFile(dstFile), builderString(appendSuffix(appendFileName(new StringBuilder(), fileName(dstFile)), a$j.A(""))));
+        File partFile = new File(parentFile(dstFile), builderString(appendSuffix(appendFileName(new StringBuilder(), fileName(dstFile)), a$j.A(""))));
 
         int max = config.a();
         IOException failure = null;
         for (int i = 0; i < max; i++) {
             try {
-                PartialDownload download = new PartialDownload(url, backFile);
+                PartialDownload download = new PartialDownload(url, partFile);
 
                 writeMarker(url, dstFile);
 
-                if (fileExists(backFile))
-                    log.info(a$j.A(""), boxLong(fileLength(backFile)));
+                if (fileExists(partFile))
+                    log.info(a$j.A(""), boxLong(fileLength(partFile)));
                 download.download();
                 failure = null;
             } catch (IOException ex) {
@@ -211,10 +211,10 @@ public class ResourceUpdater {
         if (failure != null)
             throw failure;
 
-        log.info(a$j.A(""), describePart(backFile));
-        FileUtils.copyFile(backFile, dstFile);
+        log.info(a$j.A(""), describePart(partFile));
+        FileUtils.copyFile(partFile, dstFile);
 
-        deleteFile(backFile);
+        deleteFile(partFile);
     }
 
     /**
@@ -338,8 +338,8 @@ public class ResourceUpdater {
                 File resourceFile = new File(dir, c$l.H(""));
                 if(markerExists(resourceFile)) {
                     try {
-                        String urCurrText = FileUtils.readFileToString(resourceFile, StandardCharsets.UTF_8);
-                        String urlCurrent = trimText(urCurrText);
+                        String urlCurrentText = FileUtils.readFileToString(resourceFile, StandardCharsets.UTF_8);
+                        String urlCurrent = trimText(urlCurrentText);
 
                         if(sameText(pathUrl, urlCurrent)) {
                             result = dir;

@@ -29,14 +29,14 @@ public class n implements es.zensavia.transport.updater.g {
      * Realiza la petición HTTP y registra la respuesta. Siempre devuelve {@code true}.
      */
     @Override
-    public final boolean a(final es.zensavia.transport.updater.a.a p_a) {
-        final String l_pkg = p_a.g();
-        final String l_str2 = p_a.j();
+    public final boolean a(final es.zensavia.transport.updater.a.a p_request) {
+        final String l_version = p_request.g();
+        final String l_server = p_request.j();
 
         // -- Construimos la URL
         final StringBuilder l_sb = new StringBuilder();
-        final String l_sf = es.zensavia.transport.updater.util.e.a(c$l.H(""), new String[]{l_pkg});
-        final String l_url = n.toText(n.appendSecond(n.appendFirst(l_sb, l_str2), l_sf));
+        final String l_path = es.zensavia.transport.updater.util.e.a(c$l.H(""), new String[]{l_version});
+        final String l_url = n.toText(n.appendSecond(n.appendFirst(l_sb, l_server), l_path));
         n.LOG.debug(c$l.H(""), l_url);
 
         try {

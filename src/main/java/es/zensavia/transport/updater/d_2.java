@@ -32,7 +32,7 @@ public class d_2 {
     private static final Logger LOG = LoggerFactory.getLogger(d_2.class);
 
     /** Control de concurrencia entre hilos. */
-    private final java.util.concurrent.locks.ReentrantLock lock = createLock();
+    private final ReentrantLock lock = createLock();
 
     /** Configuración. */
     private a config;

@@ -22,8 +22,8 @@ public class ConfigUpdater implements es.zensavia.transport.updater.g {
         final File destino = actualizacion.v();
         final File descargada = ((File[]) fileArray(actualizacion.t()))[0];
         final File configOld = resolveConfigDir(destino);
-        final File configNew;
-        if (!isPresent(configNew = resolveConfigDir(descargada))) {
+        final File configNew = resolveConfigDir(descargada);
+        if (!isPresent(configNew)) {
             LOG.debug(c$l.H(""));
             return true;
         }
@@ -37,8 +37,7 @@ public class ConfigUpdater implements es.zensavia.transport.updater.g {
 
     private static File resolveConfigDir(File destino) {
         final File ficheroDestino = new File(destino, c$l.H(""));
-        final File parentFile;
-        return parentFile = new File(ficheroDestino, c$l.H(""));
+        return new File(ficheroDestino, c$l.H(""));
     }
 
     /**

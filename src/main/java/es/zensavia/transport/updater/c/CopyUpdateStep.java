@@ -21,8 +21,8 @@ public class CopyUpdateStep implements es.zensavia.transport.updater.g {
   @Override
   public final boolean a(es.zensavia.transport.updater.a.a context) {
     File baseDir = context.y();
-    File stagingRoot;
-    if (siteExists(stagingRoot = new File(baseDir, a$j.A("")))
+    File stagingRoot = new File(baseDir, a$j.A(""));
+    if (siteExists(stagingRoot)
         && ((File[]) siteListFiles(stagingRoot)).length != 0) {
       try {
         FileUtils.cleanDirectory(stagingRoot);
@@ -30,8 +30,8 @@ public class CopyUpdateStep implements es.zensavia.transport.updater.g {
         LOG.error(a$j.A(""), ex);
       }
     }
-    File stagingDir;
-    if (siteFileExists(stagingDir = new File(stagingRoot, es.zensavia.transport.updater.util.e.a()))) {
+    File stagingDir = new File(stagingRoot, es.zensavia.transport.updater.util.e.a());
+    if (siteFileExists(stagingDir)) {
       throw new es.zensavia.transport.updater.i(this,
           siteToString(siteAppend(new StringBuilder(a$j.A("")), sitePath(stagingDir))));
     }

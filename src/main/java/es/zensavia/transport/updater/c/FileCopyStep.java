@@ -21,9 +21,8 @@ public class FileCopyStep implements g {
             final File dest = request.e();
             final File src = request.f();
             log.info(c$l.H(""));
-            final boolean ret = true;
             FileUtils.copyFile(src, dest);
-            return ret;
+            return true;
         } catch (IOException e) {
             throw new i(this, e);
         }

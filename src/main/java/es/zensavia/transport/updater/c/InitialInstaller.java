@@ -76,10 +76,7 @@ public class InitialInstaller implements es.zensavia.transport.updater.g {
   private static void copyTemplate(es.zensavia.transport.updater.a.a context) throws IOException {
     File[] files = (File[]) listFiles(context.t());
     File template = null;
-    File[] candidates = files;
-    int count = candidates.length;
-    for (int i = 0; i < count; ++i) {
-      File f = candidates[i];
+    for (File f : files) {
       if (isDirectory(f) && endsWithName(nameOf(f), c$l.H(""))) {
         template = f;
         break;
@@ -110,10 +107,7 @@ public class InitialInstaller implements es.zensavia.transport.updater.g {
     File targetConfigDir = new File(targetDir, c$l.H(""));
     File targetConfigFile = new File(targetConfigDir, c$l.H(""));
     PropertiesConfiguration targetConfig = new PropertiesConfiguration(targetConfigFile);
-    String[] keys = CONFIG_KEYS;
-    int count = keys.length;
-    for (int i = 0; i < count; ++i) {
-      String key = keys[i];
+    for (String key : CONFIG_KEYS) {
       if (sourceConfig.containsKey(key)) {
         String value = sourceConfig.getString(key);
         targetConfig.setProperty(key, value);

@@ -29,13 +29,13 @@ public class Installer implements es.zensavia.transport.updater.g {
             if (!es.zensavia.transport.a.b.a().c()) {
                 throw new IOException(a$j.A(""));
             }
-            final ResourceUpdater state;
-            download(state = new ResourceUpdater(entry));
+            final ResourceUpdater state = new ResourceUpdater(entry);
+            download(state);
             final File srcdir = entry.t();
             final File tempdir = getTempDir(state);
             final File reportdir = getReportDir(state);
-            File[] children;
-            if ((children = (File[]) listFiles(srcdir)).length != 1) {
+            final File[] children = (File[]) listFiles(srcdir);
+            if (children.length != 1) {
                 LOG.debug(a$j.A(""), boxCount(children.length));
                 LOG.debug(a$j.A(""), tempdir);
                 FileUtils.deleteDirectory(tempdir);

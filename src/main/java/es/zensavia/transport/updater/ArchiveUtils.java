@@ -20,12 +20,12 @@ import org.apache.commons.io.IOUtils;
 
 public class ArchiveUtils {
 
-	public static List createHandlers(a archive){
+	public static List createHandlers(a context){
 		final List lista=new ArrayList();
-		if(archive.q()){
+		if(context.q()){
 			lista.add(new DirectoryRestorer());
 		}
-		if(archive.p()){
+		if(context.p()){
 			lista.add(new ScriptUpdater());
 		}
 		return lista;

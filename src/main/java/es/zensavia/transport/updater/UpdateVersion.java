@@ -30,13 +30,13 @@ public class UpdateVersion
 	{
 		Properties props = UpdateVersion.loadProperties(f$g.l(""));
 		
-		String A = UpdateVersion.keyedStringA(props, f$g.l(""), f$g.l(""));
+		String version = UpdateVersion.versionProperty(props, f$g.l(""), f$g.l(""));
 		
 		Properties props2 = UpdateVersion.loadProperties(f$g.l(""));
 		
-		String B = StringUtils.leftPad(UpdateVersion.keyedStringB(props2, f$g.l(""), f$g.l("")), 6, '0');
+		String build = StringUtils.leftPad(UpdateVersion.buildProperty(props2, f$g.l(""), f$g.l("")), 6, '0');
 		
-		StringBuilder result = UpdateVersion.appendBuild(UpdateVersion.appendSeparator(UpdateVersion.appendVersion(new StringBuilder(), A), f$g.l("")), B);
+		StringBuilder result = UpdateVersion.appendBuild(UpdateVersion.appendSeparator(UpdateVersion.appendVersion(new StringBuilder(), version), f$g.l("")), build);
 		
 		return UpdateVersion.stringFrom(result);
 	}
@@ -301,7 +301,7 @@ public class UpdateVersion
         );
     }
 
-    private static java.lang.String keyedStringA(java.lang.Object properties, java.lang.Object key, java.lang.Object fallback)
+    private static java.lang.String versionProperty(java.lang.Object properties, java.lang.Object key, java.lang.Object fallback)
     {
         int cell = 2;
 
@@ -311,7 +311,7 @@ public class UpdateVersion
         {
             try
             {
-                linked = Linkage.keep(cell, Linkage.site(UpdateVersion.bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "keyedStringA", stringType3(), "\ud090\u0a63\ud04c\u0a16\ud050\u0a16\ud008\u0a02\u962e\uecd2\u9636\uec95\u960a\uecc9\u9635\ueccb\u288f\ua175\u289e\ua16e\u288f\ua174\u28e1\ua160\uf8cf\u0208\uf8fa\u020e\uf8c5\u020c\uf8cf\u020e\u379b\u4f11\u37c7\u4f24\u3785\u4f09\u3799\u4f09\u92cf\u532b\u9281\u5329\u9287\u5368\u92b3\u5333\ub394\u3969\ub388\u3967\ub3dd\u394c\ub38c\u3961\u1642\ubcab\u161b\ubca6\u1655\ubca4\u1653\ubce5\ufa31\u6c50\ufa10\u6c4d\ufa0c\u6c43\ufa59\u6c0d\ua090\u8f08\ua0bd\u8f14\ua0bd\u8f4d\ua0b0\u8f03\u988a\u059f\u98cb\u05ab\u9890\u058a\u988d\u0596\u8396\u25d4"), null);
+                linked = Linkage.keep(cell, Linkage.site(UpdateVersion.bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "versionProperty", stringType3(), "\u2979\u4ef3\u29a5\u4e86\u29b9\u4e86\u29e1\u4e92\uff31\uce9d\uff29\uceda\uff15\uce86\uff2a\uce84\ub679\ue94d\ub668\ue956\ub679\ue94c\ub617\ue958\ue7ae\uc044\ue79b\uc042\ue7a4\uc040\ue7ae\uc042\u395c\u9500\u3900\u9535\u3942\u9518\u395e\u9518\u2e96\ud5fb\u2ed8\ud5f9\u2ede\ud5b8\u2eea\ud5e3\u1609\ub662\u1615\ub66c\u1640\ub647\u1611\ub66a\ue160\u4a23\ue139\u4a2e\ue177\u4a2c\ue171\u4a6d\ud8f1\u4e3a\ud8d0\u4e27\ud8cc\u4e29\ud899\u4e67\u1b42\ua28d\u1b6f\ua291\u1b6f\ua2c8\u1b62\ua286\u501e\ub83b\u505f\ub80f\u5004\ub82e\u5019\ub832\uc191\u16ec"), null);
             }
             catch (java.lang.LinkageError e)
             {
@@ -329,7 +329,7 @@ public class UpdateVersion
         }
     }
 
-    private static java.lang.String keyedStringB(java.lang.Object properties, java.lang.Object key, java.lang.Object fallback)
+    private static java.lang.String buildProperty(java.lang.Object properties, java.lang.Object key, java.lang.Object fallback)
     {
         int cell = 3;
 
@@ -339,7 +339,7 @@ public class UpdateVersion
         {
             try
             {
-                linked = Linkage.keep(cell, Linkage.site(UpdateVersion.bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "keyedStringB", stringType3(), "\ud090\u0a63\ud04c\u0a16\ud050\u0a16\ud008\u0a02\u962e\uecd2\u9636\uec95\u960a\uecc9\u9635\ueccb\u288f\ua175\u289e\ua16e\u288f\ua174\u28e1\ua160\uf8cf\u0208\uf8fa\u020e\uf8c5\u020c\uf8cf\u020e\u379b\u4f11\u37c7\u4f24\u3785\u4f09\u3799\u4f09\u92cf\u532b\u9281\u5329\u9287\u5368\u92b3\u5333\ub394\u3969\ub388\u3967\ub3dd\u394c\ub38c\u3961\u1642\ubcab\u161b\ubca6\u1655\ubca4\u1653\ubce5\ufa31\u6c50\ufa10\u6c4d\ufa0c\u6c43\ufa59\u6c0d\ua090\u8f08\ua0bd\u8f14\ua0bd\u8f4d\ua0b0\u8f03\u988a\u059f\u98cb\u05ab\u9890\u058a\u988d\u0596\u8396\u25d4"), null);
+                linked = Linkage.keep(cell, Linkage.site(UpdateVersion.bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "buildProperty", stringType3(), "\u1d86\u880c\u1d5a\u8879\u1d46\u8879\u1d1e\u886d\ufe48\u677b\ufe50\u673c\ufe6c\u6760\ufe53\u6762\u8930\ufd5a\u8921\ufd41\u8930\ufd5b\u895e\ufd4f\u72cd\u0d87\u72f8\u0d81\u72c7\u0d83\u72cd\u0d81\ua2f4\udb33\ua2a8\udb06\ua2ea\udb2b\ua2f6\udb2b\u7255\uddc2\u721b\uddc0\u721d\udd81\u7229\uddda\ua9e8\ub66f\ua9f4\ub661\ua9a1\ub64a\ua9f0\ub667\ub613\u24b8\ub64a\u24b5\ub604\u24b7\ub602\u24f6\u5a65\u8de7\u5a44\u8dfa\u5a58\u8df4\u5a0d\u8dba\u5498\u8f4e\u54b5\u8f52\u54b5\u8f0b\u54b8\u8f45\u6eb7\u3f06\u6ef6\u3f32\u6ead\u3f13\u6eb0\u3f0f\uf925\u98d4"), null);
             }
             catch (java.lang.LinkageError e)
             {

@@ -24,9 +24,9 @@ public class DirectoryRestorer implements g {
 	private static final Logger LOG = LoggerFactory.getLogger(DirectoryRestorer.class);
 
 	@Override
-	public final boolean a(a task) {
-		File directory = task.v();
-		File copy = task.u();
+	public final boolean a(a request) {
+		File directory = request.v();
+		File copy = request.u();
 		try {
 			LOG.debug(c$l.H(""), copy, directory);
 			LOG.debug(c$l.H(""), wrapInt(30));
